@@ -1,0 +1,66 @@
+package com.quavavel.followersandlikes.adapters;
+
+import android.app.Activity;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import androidx.annotation.NonNull;
+
+import com.quavavel.followersandlikes.R;
+import com.quavavel.followersandlikes.classes.ImageLoader;
+import com.quavavel.followersandlikes.models.Order;
+
+import java.util.List;
+
+/**
+ * Pager of users built from Order entries. Each page is one inflated view that also serves as its
+ * own key.
+ */
+public class UserPagerAdapter extends androidx.l.a.a_2 {
+    private List<Order> users;
+    private Activity activity;
+
+    public UserPagerAdapter(Activity activity, List<Order> users) {
+        this.activity = activity;
+        this.users = users;
+    }
+
+    @Override
+    public int a() {
+        return users.size();
+    }
+
+    @Override
+    public boolean a(@NonNull View view, @NonNull Object o) {
+        return view == o;
+    }
+
+    // -2 marks every page as changed so the pager rebuilds it
+    @Override
+    public int a(@NonNull Object object) {
+        return -2;
+    }
+
+    @NonNull
+    @Override
+    public Object a(@NonNull ViewGroup container, int position) {
+        ViewGroup el = (ViewGroup) LayoutInflater.from(activity).inflate(R.layout.item_user_pager, container, false);
+        ImageView imageView = el.findViewById(R.id.img_item_user_profile_pic);
+        TextView usernameView = el.findViewById(R.id.tv_item_username);
+        Order user = users.get(position);
+        ImageLoader.loadRoundedImage(activity, user.getUsername(), imageView);
+        usernameView.setText(user.getProfilePicUrl());
+        // The page must be in the container before it is returned. Both the identity comparison
+        // and the removal rely on this same view.
+        container.addView(el);
+        return el;
+    }
+
+    @Override
+    public void a(@NonNull ViewGroup container, int position, @NonNull Object object) {
+        container.removeView((View) object);
+    }
+}

@@ -1,0 +1,80 @@
+package com.quavavel.followersandlikes.classes.api;
+
+import a.a.e_2;
+
+import com.quavavel.followersandlikes.helpers.InstagramHelper;
+
+import dev.daltalor.com.instagram4android.requests.InstagramGetUserFollowingRequest;
+import dev.daltalor.com.instagram4android.requests.payload.InstagramGetUserFollowersResult;
+import dev.daltalor.com.instagram4android.requests.payload.InstagramUserSummary;
+
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.List;
+
+public class FollowingFetcher {
+
+    public interface UsersCallback{
+        void onGetUsers(List<InstagramUserSummary> users);
+    }
+
+    public FollowingFetcher(UsersCallback callback) {
+        //Checking whether the cached list is present or must make a new request
+        if (InstagramHelper.userList == null || isCacheExpired()) {
+            InstagramHelper.logMessage("must make a new following list request");
+
+            a.a.b.a_2 disposables = new a.a.b.a_2();
+            a.a.d_2<List<InstagramUserSummary>> followingSource = createFollowingSource();
+
+            disposables.a(followingSource.b(a.a.g.a_2.b())
+                    .a(a.a.a.b.a_2.a())
+                    .a(list -> onFollowingLoaded(callback,list),error -> onFetchError(callback,error)));
+        } else {
+            callback.onGetUsers(InstagramHelper.userList);
+            InstagramHelper.logMessage("saving a request, reusing previously requested list");
+        }
+    }
+
+    private boolean isCacheExpired() {
+        return (System.currentTimeMillis() - InstagramHelper.lastTimestamp) > 1000 * 5 * 60;
+    }
+
+    private a.a.d_2<List<InstagramUserSummary>> createFollowingSource() {
+        return a.a.d_2.a(FollowingFetcher::fetchAllFollowing);
+    }
+
+    private static void fetchAllFollowing(e_2<List<InstagramUserSummary>> emitter) {
+        List<InstagramUserSummary> users = new ArrayList<>();
+        String pageToken = null;
+        try {
+            do {
+                InstagramGetUserFollowersResult followersResult =
+                        InstagramHelper.instagramClient.sendRequest(new InstagramGetUserFollowingRequest(InstagramHelper.instagramClient.getUserId(), pageToken));
+
+                users.addAll(followersResult.getUsers());
+
+                pageToken = followersResult.getNext_max_id();
+            } while (pageToken != null);
+
+            emitter.a(users);
+        } catch (IOException e) {
+            e.printStackTrace();
+            emitter.a(e);
+        }
+    }
+
+    private static void onFollowingLoaded(UsersCallback callback, List<InstagramUserSummary> users) {
+        InstagramHelper.userList = new ArrayList<>(users);
+        InstagramHelper.lastTimestamp = System.currentTimeMillis();
+        if (callback != null) {
+            callback.onGetUsers(users);
+        }
+    }
+
+    private static void onFetchError(UsersCallback callback, Throwable e) {
+        e.printStackTrace();
+        if (callback != null) {
+            callback.onGetUsers(null);
+        }
+    }
+}

@@ -1,0 +1,31 @@
+package dev.daltalor.com.instagram4android.requests;
+
+import dev.daltalor.com.instagram4android.InstagramConstants;
+
+import java.io.IOException;
+
+import okhttp3.Request;
+import okhttp3.Response;
+
+public abstract  class InstagramGetRequest<T> extends InstagramRequest<T> {
+
+    @Override
+    public T execute() throws IOException {
+        Request request = new Request.Builder()
+                .url("https://i.instagram.com/api/v1/" + getUrl())
+                .header("Connection", "close")
+                .header("Accept", "*/*")
+                .header("Cookie2", "$Version=1")
+                .header("Accept-Language", "en-US")
+                .header("User-Agent", InstagramConstants.USER_AGENT)
+                .build();
+        Response response = api.getClient().newCall(request).execute();
+        api.setLastResponse(response);
+        return parseResult(response.code(), response.body().string());
+    }
+
+    @Override
+    public String getMethod() {
+        return "GET";
+    }
+}
