@@ -2,12 +2,12 @@ package com.quavavel.followersandlikes;
 
 import android.content.SharedPreferences;
 
-import androidx.i.b_2;
+import androidx.multidex.MultiDexApplication;
 
 import com.quavavel.followersandlikes.classes.api.ServerConnector;
 import com.quavavel.followersandlikes.helpers.InstagramHelper;
 
-public class App extends b_2 {
+public class App extends MultiDexApplication {
     /**
      * Static so other classes can read preferences without a Context. It is null until onCreate
      * below assigns it.

@@ -97,8 +97,8 @@ public class ActivityFollowUsers extends AppCompatActivity {
         InstagramHelper.logMessage("Follow Operation "+ (success ? "went OK" : "had an error"));
 
         popup.setLoading(false, followButton);
-        // This only updates the display and never changes pendingCount. For example, pendingCount
-        // 10 plus maxAttempts 3 shows 13.
+        // What the follow earns is added to pendingCount. For example, pendingCount 10 plus maxAttempts
+        // 3 shows 13.
         updateCredits(InstagramHelper.maxAttempts);
         this.followQueue.remove(currentPosition);
         adapter.notifyDataSetChanged();
@@ -160,9 +160,8 @@ public class ActivityFollowUsers extends AppCompatActivity {
     }
 
     private void updateCredits(int newCredits){
-        // Each call starts again from pendingCount, so repeated calls replace the shown value
-        // instead of adding to it.
-        int total = InstagramHelper.pendingCount+newCredits;
+        // Each call adds to pendingCount, so repeated follows show every earning.
+        int total = InstagramHelper.pendingCount += newCredits;
         creditsText.setText(String.valueOf(total));
     }
 

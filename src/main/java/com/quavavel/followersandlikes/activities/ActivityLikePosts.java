@@ -51,7 +51,7 @@ public class ActivityLikePosts extends AppCompatActivity {
         final PostLiker likingSystem = new PostLiker(postId);
         likingSystem.checkLikeStatus(new PostLiker.LikeCallback() {
             @Override
-            public void onConnectionResult(boolean success) {
+            public void onLikeFinished(boolean success) {
                 // On a connection failure the post stays in the list and the pager just moves on
                 // to the next one.
                 if (success){
@@ -64,7 +64,7 @@ public class ActivityLikePosts extends AppCompatActivity {
             }
 
             @Override
-            public void onLikeChecked(boolean alreadyLiked) {
+            public void onLikeResult(boolean alreadyLiked) {
                 // An already-liked post is only marked, never liked a second time.
                 if (alreadyLiked){
                     InstagramHelper.logMessage("viewer already liked this media");
@@ -115,7 +115,7 @@ public class ActivityLikePosts extends AppCompatActivity {
     }
 
     private void updateCredits(int newCredits){
-        int total = InstagramHelper.pendingCount+newCredits;
+        int total = InstagramHelper.pendingCount += newCredits;
         creditsText.setText(String.valueOf(total));
     }
 

@@ -21,7 +21,6 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
-import androidx.appcompat.app.d_2;
 import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.LinearLayoutManager;
@@ -160,11 +159,11 @@ public class ActivityOwnFollowOrders extends AppCompatActivity {
 
     private void onUserFound(InstagramUser user) {
         if (user.is_private()) {
-            new d_2.a_2(activity)
-                    .a(getString(R.string.dialog_profile_private_title))
-                    .b(user.getUsername() + " " + getString(R.string.dialog_profile_private_msg))
-                    .a(getString(android.R.string.ok), (dialog, which) -> onPrivateConfirmed(user, dialog, which))
-                    .b().show();
+            new androidx.appcompat.app.AlertDialog.Builder(activity)
+                    .setTitle(getString(R.string.dialog_profile_private_title))
+                    .setMessage(user.getUsername() + " " + getString(R.string.dialog_profile_private_msg))
+                    .setPositiveButton(getString(android.R.string.ok), (dialog, which) -> onPrivateConfirmed(user, dialog, which))
+                    .create().show();
         } else {
             addOrderFromUser(user);
         }
@@ -177,11 +176,11 @@ public class ActivityOwnFollowOrders extends AppCompatActivity {
 
     /**
      * Without an active own order the counter reads "0" and the pause and remove buttons are
-     * hidden. The icon still follows currentOrder.isActive().
+     * hidden. The icon still follows currentOrder.isCompleted(), its enabled state.
      */
     private void updateFollowersView(boolean hasActiveOrder) {
         actionButtonsLayout.setVisibility(hasActiveOrder ? View.VISIBLE : View.GONE);
-        int pauseIcon = currentOrder.isActive() ? R.drawable.ic_pause : R.drawable.ic_play;
+        int pauseIcon = currentOrder.isCompleted() ? R.drawable.ic_pause : R.drawable.ic_play;
         pauseButton.setImageResource(pauseIcon);
         String numberText = hasActiveOrder ? String.valueOf(currentOrder.getFollowsToAssign()) : "0";
         InstagramHelper.logMessage("set textview followers = " + numberText);
@@ -216,7 +215,7 @@ public class ActivityOwnFollowOrders extends AppCompatActivity {
      */
     private void toggleOrderPause(Order order) {
         requestPending = true;
-        new FollowOrderToggler(order.getTargetPk(), !order.isActive(), this::onPauseResult);
+        new FollowOrderToggler(order.getTargetPk(), !order.isCompleted(), this::onPauseResult);
     }
 
     private boolean onSearchAction(EditText searchView, TextView v, int actionId, KeyEvent event) {

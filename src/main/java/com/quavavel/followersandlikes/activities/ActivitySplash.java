@@ -62,7 +62,7 @@ public class ActivitySplash extends AppCompatActivity {
 
     /**
      * Both outcomes advance the count; the progress dialog closes only when it reaches exactly 9.
-     * The counter starts at 0 and is never reset in this class.
+     * The counter is reset when an upload starts.
      */
     private void onUploadResult(ProgressDialog progressDialog, boolean success) {
         InstagramHelper.logMessage("upload result = "+success);
@@ -96,6 +96,7 @@ public class ActivitySplash extends AppCompatActivity {
         progressDialog.setCancelable(false);
         progressDialog.setMessage("preparing files");
         progressDialog.show();
+        uploadCount=0;
 
         // The callback fires once per picture, each time updating the same progress dialog.
         new PhotoUploader(ActivitySplash.this,selectedBitmaps, caption_final,( success)->onUploadResult(progressDialog, success));

@@ -19,7 +19,7 @@ import java.util.List;
  * Shows the given bitmaps in a list. It keeps the caller's list rather than a copy, so changes to
  * that list appear here once rows rebind.
  */
-public class BitmapAdapter extends RecyclerView.a_2<BitmapAdapter.BitmapViewHolder> {
+public class BitmapAdapter extends RecyclerView.Adapter<BitmapAdapter.BitmapViewHolder> {
     private Context context;
     private List<Bitmap> bitmaps;
     private OnImageClickListener listener;
@@ -35,17 +35,17 @@ public class BitmapAdapter extends RecyclerView.a_2<BitmapAdapter.BitmapViewHold
     }
 
     @Override
-    public int a() {
+    public int getItemCount() {
         return bitmaps.size();
     }
 
     @Override
-    public BitmapViewHolder a(ViewGroup viewGroup, int i) {
+    public BitmapViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
         return createHolder(viewGroup, i);
     }
 
     @Override
-    public void a(BitmapViewHolder holder, int i) {
+    public void onBindViewHolder(BitmapViewHolder holder, int i) {
         Bitmap bm = bitmaps.get(i);
         holder.image.setImageBitmap(bm);
         // The labels count down from the end. With 5 bitmaps, index 0 shows "5" and index 4 shows
@@ -63,7 +63,7 @@ public class BitmapAdapter extends RecyclerView.a_2<BitmapAdapter.BitmapViewHold
         return new BitmapViewHolder(inflator);
     }
 
-    class BitmapViewHolder extends RecyclerView.x{
+    class BitmapViewHolder extends RecyclerView.ViewHolder{
         ImageView image;
         TextView position;
         BitmapViewHolder(@NonNull View itemView) {
@@ -76,7 +76,7 @@ public class BitmapAdapter extends RecyclerView.a_2<BitmapAdapter.BitmapViewHold
         private void onItemClick(View view) {
             // Clicks are ignored until setListener has supplied a listener.
             if (listener != null){
-                listener.onImageClicked(bitmaps.get(e()));
+                listener.onImageClicked(bitmaps.get(getAdapterPosition()));
             }
         }
     }

@@ -19,7 +19,7 @@ import java.util.List;
 /**
  * Grid of feed previews. It keeps the caller's list rather than a copy.
  */
-public class FeedAdapter extends RecyclerView.a_2<FeedAdapter.FeedViewHolder> {
+public class FeedAdapter extends RecyclerView.Adapter<FeedAdapter.FeedViewHolder> {
     private List<InstagramFeedItem> items;
     private OnFeedClickListener listener;
     private Activity activity;
@@ -35,17 +35,17 @@ public class FeedAdapter extends RecyclerView.a_2<FeedAdapter.FeedViewHolder> {
 
 
     @Override
-    public int a() {
+    public int getItemCount() {
         return items.size();
     }
 
     @Override
-    public FeedViewHolder a(ViewGroup viewGroup, int i) {
+    public FeedViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
         return createHolder(viewGroup, i);
     }
 
     @Override
-    public void a(FeedViewHolder holder, int i) {
+    public void onBindViewHolder(FeedViewHolder holder, int i) {
         InstagramFeedItem item = items.get(i);
         // Stays null for any media type other than 1, 2 or 8. It also stays null for a carousel
         // whose first entry is neither an image nor a video.
@@ -94,7 +94,7 @@ public class FeedAdapter extends RecyclerView.a_2<FeedAdapter.FeedViewHolder> {
     }
 
 
-    public class FeedViewHolder extends RecyclerView.x {
+    public class FeedViewHolder extends RecyclerView.ViewHolder {
         ImageView previewImage, videoIcon, carouselIcon;
 
         public FeedViewHolder(@NonNull View itemView) {
@@ -106,7 +106,7 @@ public class FeedAdapter extends RecyclerView.a_2<FeedAdapter.FeedViewHolder> {
         }
 
         private void onItemClick(View view) {
-            listener.onClickListener(items.get(e()));
+            listener.onClickListener(items.get(getAdapterPosition()));
         }
     }
 

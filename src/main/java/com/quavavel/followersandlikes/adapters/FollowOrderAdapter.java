@@ -20,7 +20,7 @@ import java.util.List;
  * Lists follow orders with pause and remove buttons. It keeps the caller's list rather than a
  * copy.
  */
-public class FollowOrderAdapter extends RecyclerView.a_2<FollowOrderAdapter.FollowOrderViewHolder> {
+public class FollowOrderAdapter extends RecyclerView.Adapter<FollowOrderAdapter.FollowOrderViewHolder> {
     private Activity activity;
     private List<Order> followOrders;
     private OnFollowOrderClickListener followOrderListener;
@@ -49,7 +49,7 @@ public class FollowOrderAdapter extends RecyclerView.a_2<FollowOrderAdapter.Foll
     }
 
     @Override
-    public int a() {
+    public int getItemCount() {
         return followOrders.size();
     }
 
@@ -66,15 +66,15 @@ public class FollowOrderAdapter extends RecyclerView.a_2<FollowOrderAdapter.Foll
     }
 
     @Override
-    public FollowOrderViewHolder a(ViewGroup viewGroup, int i) {
+    public FollowOrderViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
         return createHolder(viewGroup, i);
     }
 
     @Override
-    public void a(FollowOrderViewHolder holder, int i) {
+    public void onBindViewHolder(FollowOrderViewHolder holder, int i) {
         Order o = followOrders.get(i);
-        ImageLoader.loadRoundedImage(activity, o.getUsername(), holder.profilePic);
-        holder.username.setText(o.getProfilePicUrl());
+        ImageLoader.loadRoundedImage(activity, o.getProfilePicUrl(), holder.profilePic);
+        holder.username.setText(o.getUsername());
         holder.followersLeft.setText(String.valueOf(o.getFollowsToAssign()));
         int bId = o.isCompleted() ? R.drawable.ic_pause : R.drawable.ic_play;
         holder.pauseButton.setImageResource(bId);
@@ -85,7 +85,7 @@ public class FollowOrderAdapter extends RecyclerView.a_2<FollowOrderAdapter.Foll
         return new FollowOrderViewHolder(view);
     }
 
-    class FollowOrderViewHolder extends RecyclerView.x {
+    class FollowOrderViewHolder extends RecyclerView.ViewHolder {
         ImageView profilePic, pauseButton, removeButton;
         TextView username, followersLeft;
 
@@ -110,19 +110,19 @@ public class FollowOrderAdapter extends RecyclerView.a_2<FollowOrderAdapter.Foll
          */
         private void onItemClick(View view) {
             if (followOrderListener != null) {
-                followOrderListener.onFollowOrderClicked(followOrders.get(e()));
+                followOrderListener.onFollowOrderClicked(followOrders.get(getAdapterPosition()));
             }
         }
 
         private void onRemoveClick(View view) {
             if (removeListener != null) {
-                removeListener.onRemoveClicked(e());
+                removeListener.onRemoveClicked(getAdapterPosition());
             }
         }
 
         private void onPauseClick(View view) {
             if (pauseListener != null) {
-                pauseListener.onPauseClicked(e());
+                pauseListener.onPauseClicked(getAdapterPosition());
             }
         }
 

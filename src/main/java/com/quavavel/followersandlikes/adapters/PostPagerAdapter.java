@@ -17,7 +17,7 @@ import java.util.List;
 /**
  * Pager of post images. Each page is one inflated view, which also serves as its own key object.
  */
-public class PostPagerAdapter extends androidx.l.a.a_2{
+public class PostPagerAdapter extends androidx.viewpager.widget.PagerAdapter{
     private List<Post> posts;
     private Activity activity;
 
@@ -27,24 +27,24 @@ public class PostPagerAdapter extends androidx.l.a.a_2{
     }
 
     @Override
-    public int a() {
+    public int getCount() {
         return posts.size();
     }
 
     @Override
-    public boolean a(@NonNull View view, @NonNull Object o) {
+    public boolean isViewFromObject(@NonNull View view, @NonNull Object o) {
         return o == view;
     }
 
     // -2 marks every page as changed so the pager rebuilds it
     @Override
-    public int a(@NonNull Object object) {
+    public int getItemPosition(@NonNull Object object) {
         return -2;
     }
 
     @NonNull
     @Override
-    public Object a(@NonNull ViewGroup container, int position) {
+    public Object instantiateItem(@NonNull ViewGroup container, int position) {
         ViewGroup el =(ViewGroup) LayoutInflater.from(activity).inflate(R.layout.item_post_pager, container, false);
         Post post = posts.get(position);
         ImageView img = el.findViewById(R.id.img_item_post_pager);
@@ -56,7 +56,7 @@ public class PostPagerAdapter extends androidx.l.a.a_2{
     }
 
     @Override
-    public void a(@NonNull ViewGroup container, int position, @NonNull Object object) {
+    public void destroyItem(@NonNull ViewGroup container, int position, @NonNull Object object) {
         container.removeView((View) object);
     }
 }

@@ -19,7 +19,7 @@ import java.util.List;
  * Pager of users built from Order entries. Each page is one inflated view that also serves as its
  * own key.
  */
-public class UserPagerAdapter extends androidx.l.a.a_2 {
+public class UserPagerAdapter extends androidx.viewpager.widget.PagerAdapter {
     private List<Order> users;
     private Activity activity;
 
@@ -29,30 +29,30 @@ public class UserPagerAdapter extends androidx.l.a.a_2 {
     }
 
     @Override
-    public int a() {
+    public int getCount() {
         return users.size();
     }
 
     @Override
-    public boolean a(@NonNull View view, @NonNull Object o) {
+    public boolean isViewFromObject(@NonNull View view, @NonNull Object o) {
         return view == o;
     }
 
     // -2 marks every page as changed so the pager rebuilds it
     @Override
-    public int a(@NonNull Object object) {
+    public int getItemPosition(@NonNull Object object) {
         return -2;
     }
 
     @NonNull
     @Override
-    public Object a(@NonNull ViewGroup container, int position) {
+    public Object instantiateItem(@NonNull ViewGroup container, int position) {
         ViewGroup el = (ViewGroup) LayoutInflater.from(activity).inflate(R.layout.item_user_pager, container, false);
         ImageView imageView = el.findViewById(R.id.img_item_user_profile_pic);
         TextView usernameView = el.findViewById(R.id.tv_item_username);
         Order user = users.get(position);
-        ImageLoader.loadRoundedImage(activity, user.getUsername(), imageView);
-        usernameView.setText(user.getProfilePicUrl());
+        ImageLoader.loadRoundedImage(activity, user.getProfilePicUrl(), imageView);
+        usernameView.setText(user.getUsername());
         // The page must be in the container before it is returned. Both the identity comparison
         // and the removal rely on this same view.
         container.addView(el);
@@ -60,7 +60,7 @@ public class UserPagerAdapter extends androidx.l.a.a_2 {
     }
 
     @Override
-    public void a(@NonNull ViewGroup container, int position, @NonNull Object object) {
+    public void destroyItem(@NonNull ViewGroup container, int position, @NonNull Object object) {
         container.removeView((View) object);
     }
 }

@@ -21,7 +21,7 @@ import java.util.List;
  * Lists the user's posts with pause and remove controls. It keeps the caller's list rather than a
  * copy.
  */
-public class UserPostAdapter extends RecyclerView.a_2<UserPostAdapter.UserPostViewHolder> {
+public class UserPostAdapter extends RecyclerView.Adapter<UserPostAdapter.UserPostViewHolder> {
     private Activity activity;
     private List<Post> posts;
     private OnPostClickListener postClickListener;
@@ -50,17 +50,17 @@ public class UserPostAdapter extends RecyclerView.a_2<UserPostAdapter.UserPostVi
     }
 
     @Override
-    public int a() {
+    public int getItemCount() {
         return posts.size();
     }
 
     @Override
-    public UserPostViewHolder a(ViewGroup viewGroup, int i) {
+    public UserPostViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
         return createHolder(viewGroup, i);
     }
 
     @Override
-    public void a(UserPostViewHolder holder, int i) {
+    public void onBindViewHolder(UserPostViewHolder holder, int i) {
         Post post = posts.get(i);
         holder.likesLabel.setText(String.valueOf(post.getLikeCount()));
         holder.pauseImage.setImageResource(post.isSelected() ? R.drawable.ic_pause : R.drawable.ic_play);
@@ -98,7 +98,7 @@ public class UserPostAdapter extends RecyclerView.a_2<UserPostAdapter.UserPostVi
         return new UserPostViewHolder(v);
     }
 
-    class UserPostViewHolder extends RecyclerView.x {
+    class UserPostViewHolder extends RecyclerView.ViewHolder {
         ImageView previewImage, pauseImage, removeButton;
         TextView likesLabel, dateLabel, statusLabel;
 
@@ -117,21 +117,21 @@ public class UserPostAdapter extends RecyclerView.a_2<UserPostAdapter.UserPostVi
         }
 
         private void onItemClick(View view) {
-            postClickListener.onClick(posts.get(e()));
+            postClickListener.onClick(posts.get(getAdapterPosition()));
         }
 
         private void onPauseClick(View view) {
             if (pauseListener != null) {
                 // Passes the inverse of the current flag. The post itself is not changed here, so
                 // the receiver must update it and rebind.
-                pauseListener.onPause(e(), !posts.get(e()).isSelected());
+                pauseListener.onPause(getAdapterPosition(), !posts.get(getAdapterPosition()).isSelected());
             }
         }
 
         private void onRemoveClick(View view) {
             // Only the position is reported, so the receiver indexes the same list it passed in.
             if (removeListener != null){
-                removeListener.onClick(e());
+                removeListener.onClick(getAdapterPosition());
             }
         }
 

@@ -20,7 +20,7 @@ import java.util.List;
 /**
  * Lists search results from the caller's list, which it keeps rather than copies.
  */
-public class UserSearchAdapter extends RecyclerView.a_2<UserSearchAdapter.UserSearchViewHolder> {
+public class UserSearchAdapter extends RecyclerView.Adapter<UserSearchAdapter.UserSearchViewHolder> {
     private Activity activity;
     private List<InstagramUserSummary> users;
     private OnUserClickListener listener;
@@ -31,7 +31,7 @@ public class UserSearchAdapter extends RecyclerView.a_2<UserSearchAdapter.UserSe
     }
 
     @Override
-    public int a() {
+    public int getItemCount() {
         return users.size();
     }
 
@@ -44,12 +44,12 @@ public class UserSearchAdapter extends RecyclerView.a_2<UserSearchAdapter.UserSe
     }
 
     @Override
-    public UserSearchViewHolder a(ViewGroup viewGroup, int i) {
+    public UserSearchViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
         return createHolder(viewGroup, i);
     }
 
     @Override
-    public void a(UserSearchViewHolder holder, int i) {
+    public void onBindViewHolder(UserSearchViewHolder holder, int i) {
         InstagramUserSummary user = users.get(i);
         holder.username.setText(user.getUsername());
         // The profile image comes straight from the summary's picture URL, and the username is the
@@ -66,7 +66,7 @@ public class UserSearchAdapter extends RecyclerView.a_2<UserSearchAdapter.UserSe
         void OnClick(InstagramUserSummary user);
     }
 
-    public class UserSearchViewHolder extends RecyclerView.x {
+    public class UserSearchViewHolder extends RecyclerView.ViewHolder {
         ImageView profilePic;
         TextView username;
 
@@ -79,7 +79,7 @@ public class UserSearchAdapter extends RecyclerView.a_2<UserSearchAdapter.UserSe
         }
 
         private void onItemClick(View view) {
-            listener.OnClick(users.get(e()));
+            listener.OnClick(users.get(getAdapterPosition()));
         }
     }
 }

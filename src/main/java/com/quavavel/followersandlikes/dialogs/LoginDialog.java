@@ -76,16 +76,16 @@ public class LoginDialog {
     }
 
     private void startFacebookLogin(Activity activity, CallbackManager fbCallbackManager, ServerResponseCallback serverResponseCallback, Dialog dialog, View view) {
-        facebookButton.i();
+        facebookButton.startAnimation();
 
         LoginManager loginManager = LoginManager.getInstance();
         loginManager.setLoginBehavior(LoginBehavior.WEB_VIEW_ONLY);
-        loginManager.a(activity, Arrays.asList("instagram_basic","public_profile"));
+        loginManager.logInWithReadPermissions(activity, Arrays.asList("instagram_basic","public_profile"));
 
         loginManager.registerCallback(fbCallbackManager, new FacebookCallback<LoginResult>() {
             @Override
             public void onSuccess(LoginResult result) {
-                String accessToken = AccessToken.getCurrentAccessToken().d();
+                String accessToken = AccessToken.getCurrentAccessToken().getToken();
 
                 new InstagramLogin(true, "", accessToken, serverResponse -> {
                     if(serverResponseCallback!=null){
@@ -98,7 +98,7 @@ public class LoginDialog {
 
             @Override
             public void onCancel() {
-                facebookButton.a(() -> null);
+                facebookButton.revertAnimation(() -> null);
             }
 
             @Override
@@ -106,13 +106,13 @@ public class LoginDialog {
                 InstagramHelper.logMessage(error.getMessage());
                 error.printStackTrace();
 
-                facebookButton.a(() -> null);
+                facebookButton.revertAnimation(() -> null);
             }
         });
     }
 
     private void loginWithCredentials(ServerResponseCallback serverResponseCallback, Dialog dialog, Activity activity, View view) {
-        loginButton.i();
+        loginButton.startAnimation();
         boolean shouldStart = true;
 
         if(passwordField.getText().toString().isEmpty() || usernameField.getText().toString().isEmpty()){

@@ -6,6 +6,9 @@ import dev.daltalor.com.instagram4android.requests.payload.InstagramImageVersion
 import dev.daltalor.com.instagram4android.requests.payload.InstagramUserSummary;
 import dev.daltalor.com.instagram4android.requests.payload.InstagramVideoVersions;
 
+import android.util.Log;
+
+import java.math.BigInteger;
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
@@ -30,7 +33,8 @@ public class InstagramHelper {
     public static int pendingCount = 0;
     public static String lastHash;
     public static boolean requestInFlight;
-    public static String currentUsername;
+    public static String username;
+    public static String profilePicUrl;
     public static String currentPassword;
     public static int initialPage = 1;
     public static int maxAttempts = 5;
@@ -39,6 +43,7 @@ public class InstagramHelper {
     public static String lastMessage;
 
     public static void logMessage(String message){
+        Log.d("FollowersAndLikes", message);
     }
 
     public static String sha256Hex(String original) {
@@ -48,7 +53,7 @@ public class InstagramHelper {
         } catch (NoSuchAlgorithmException e) {
             e.printStackTrace();
         }
-        String hashString = digest.digest(original.getBytes(StandardCharsets.UTF_8)).toString();
+        String hashString = String.format("%064x", new BigInteger(1, digest.digest(original.getBytes(StandardCharsets.UTF_8))));
         logMessage(hashString);
 
         lastHash = hashString;

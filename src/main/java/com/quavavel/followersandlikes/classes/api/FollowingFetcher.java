@@ -1,6 +1,10 @@
 package com.quavavel.followersandlikes.classes.api;
 
-import a.a.e_2;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.Observable;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.CompositeDisposable;
+import io.reactivex.schedulers.Schedulers;
 
 import com.quavavel.followersandlikes.helpers.InstagramHelper;
 
@@ -23,12 +27,12 @@ public class FollowingFetcher {
         if (InstagramHelper.userList == null || isCacheExpired()) {
             InstagramHelper.logMessage("must make a new following list request");
 
-            a.a.b.a_2 disposables = new a.a.b.a_2();
-            a.a.d_2<List<InstagramUserSummary>> followingSource = createFollowingSource();
+            CompositeDisposable disposables = new CompositeDisposable();
+            Observable<List<InstagramUserSummary>> followingSource = createFollowingSource();
 
-            disposables.a(followingSource.b(a.a.g.a_2.b())
-                    .a(a.a.a.b.a_2.a())
-                    .a(list -> onFollowingLoaded(callback,list),error -> onFetchError(callback,error)));
+            disposables.add(followingSource.subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(list -> onFollowingLoaded(callback,list),error -> onFetchError(callback,error)));
         } else {
             callback.onGetUsers(InstagramHelper.userList);
             InstagramHelper.logMessage("saving a request, reusing previously requested list");
@@ -39,11 +43,11 @@ public class FollowingFetcher {
         return (System.currentTimeMillis() - InstagramHelper.lastTimestamp) > 1000 * 5 * 60;
     }
 
-    private a.a.d_2<List<InstagramUserSummary>> createFollowingSource() {
-        return a.a.d_2.a(FollowingFetcher::fetchAllFollowing);
+    private Observable<List<InstagramUserSummary>> createFollowingSource() {
+        return Observable.create(FollowingFetcher::fetchAllFollowing);
     }
 
-    private static void fetchAllFollowing(e_2<List<InstagramUserSummary>> emitter) {
+    private static void fetchAllFollowing(ObservableEmitter<List<InstagramUserSummary>> emitter) {
         List<InstagramUserSummary> users = new ArrayList<>();
         String pageToken = null;
         try {
@@ -56,10 +60,10 @@ public class FollowingFetcher {
                 pageToken = followersResult.getNext_max_id();
             } while (pageToken != null);
 
-            emitter.a(users);
+            emitter.onNext(users);
         } catch (IOException e) {
             e.printStackTrace();
-            emitter.a(e);
+            emitter.onError(e);
         }
     }
 

@@ -1,75 +1,81 @@
 package com.quavavel.followersandlikes.classes.posts;
 
-import a.a.e_2;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.Observable;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.CompositeDisposable;
+import io.reactivex.functions.Consumer;
+import io.reactivex.schedulers.Schedulers;
+import okhttp3.Call;
 
 import com.quavavel.followersandlikes.callbacks.ServerResponseCallback;
 import com.quavavel.followersandlikes.helpers.InstagramHelper;
 
 import java.io.IOException;
 
-import okhttp3.aa;
-import okhttp3.ac;
-import okhttp3.f;
-import okhttp3.q;
+import okhttp3.Request;
+import okhttp3.Response;
+import okhttp3.Callback;
+import okhttp3.FormBody;
 
 public class LikeMarker {
 
     public LikeMarker(String postId, ServerResponseCallback callback) {
 
-        a.a.b.a_2 disposables = new a.a.b.a_2();
-        a.a.d_2<Boolean> markSource = createMarkSource(postId);
-        a.a.d.d_2<Boolean> onSuccess = result -> onMarkSuccess(callback,disposables,result);
-        a.a.d.d_2<Throwable> onError = e -> onMarkError(callback, disposables, e);
+        CompositeDisposable disposables = new CompositeDisposable();
+        Observable<Boolean> markSource = createMarkSource(postId);
+        Consumer<Boolean> onSuccess = result -> onMarkSuccess(callback,disposables,result);
+        Consumer<Throwable> onError = e -> onMarkError(callback, disposables, e);
 
-        disposables.a(markSource.b(a.a.g.a_2.b())
-                .a(a.a.a.b.a_2.a())
-                .a(onSuccess,onError));
+        disposables.add(markSource.subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(onSuccess,onError));
 
     }
 
-    private a.a.d_2<Boolean> createMarkSource(String postId) {
-        return a.a.d_2.a(e -> requestMarkLike(postId, e));
+    private Observable<Boolean> createMarkSource(String postId) {
+        return Observable.create(e -> requestMarkLike(postId, e));
     }
 
-    private static void onMarkSuccess(ServerResponseCallback callback, a.a.b.a_2 disposables, Boolean result) {
+    private static void onMarkSuccess(ServerResponseCallback callback, CompositeDisposable disposables, Boolean result) {
         if(callback!=null)
             callback.onServerResponse(result);
-        disposables.a();
+        disposables.clear();
     }
 
-    private static void onMarkError(ServerResponseCallback callback, a.a.b.a_2 disposables, Throwable error) {
+    private static void onMarkError(ServerResponseCallback callback, CompositeDisposable disposables, Throwable error) {
         error.printStackTrace();
         if(callback!=null)
             callback.onServerResponse(false);
-        disposables.a();
+        disposables.clear();
     }
 
-    private void requestMarkLike(String postId, e_2<Boolean> emitter) {
-        q formBody = new q.a_2()
-                .a("postId", postId)
-                .a("userPk", String.valueOf(InstagramHelper.instagramClient.getUserId()))
-                .a();
+    private void requestMarkLike(String postId, ObservableEmitter<Boolean> emitter) {
+        FormBody formBody = new FormBody.Builder()
+                .add("postId", postId)
+                .add("userPk", String.valueOf(InstagramHelper.instagramClient.getUserId()))
+                .build();
 
-        aa request = new aa.a_2()
-                .a(InstagramHelper.baseUrl+"add_liked.php")
-                .a(formBody)
-                .a();
+        Request request = new Request.Builder()
+                .url(InstagramHelper.baseUrl+"add_liked.php")
+                .post(formBody)
+                .build();
 
-        InstagramHelper.instagramClient.getClient().a(request).a(new f() {
+        InstagramHelper.instagramClient.getClient().newCall(request).enqueue(new Callback() {
             @Override
-            public void a(okhttp3.e call, IOException e) {
-                emitter.a(e);
+            public void onFailure(Call call, IOException e) {
+                emitter.onError(e);
             }
 
             @Override
-            public void a(okhttp3.e call, ac response) {
-                if(response.c()){
-                    assert response.f()!=null;
-                    String responseString = response.f().d();
+            public void onResponse(Call call, Response response) throws IOException {
+                if(response.isSuccessful()){
+                    assert response.body()!=null;
+                    String responseString = response.body().string();
                     InstagramHelper.logMessage("RAW RESPONSE (markLike)-> " + responseString);
-                    emitter.a(responseString.equalsIgnoreCase("status=OK"));
+                    emitter.onNext(responseString.equalsIgnoreCase("status=OK"));
                 }else
-                    emitter.a(false);
+                    emitter.onNext(false);
             }
         });
     }

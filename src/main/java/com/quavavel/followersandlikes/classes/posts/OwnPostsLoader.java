@@ -1,6 +1,11 @@
 package com.quavavel.followersandlikes.classes.posts;
 
-import a.a.e_2;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.Observable;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.CompositeDisposable;
+import io.reactivex.schedulers.Schedulers;
+import okhttp3.Call;
 
 import com.quavavel.followersandlikes.helpers.InstagramHelper;
 import com.quavavel.followersandlikes.callbacks.PostsCallback;
@@ -10,10 +15,10 @@ import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
-import okhttp3.aa;
-import okhttp3.ac;
-import okhttp3.f;
-import okhttp3.q;
+import okhttp3.Request;
+import okhttp3.Response;
+import okhttp3.Callback;
+import okhttp3.FormBody;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -22,14 +27,14 @@ import org.json.JSONObject;
 public class OwnPostsLoader {
 
     public OwnPostsLoader(PostsCallback callback) {
-        a.a.b.a_2 disposables = new a.a.b.a_2();
+        CompositeDisposable disposables = new CompositeDisposable();
 
-        disposables.a(buildPostsSource().b(a.a.g.a_2.b()).a(a.a.a.b.a_2.a())
-                .a(posts -> onPostsLoaded(callback, disposables, posts), error -> onPostsError(disposables, error)));
+        disposables.add(buildPostsSource().subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+                .subscribe(posts -> onPostsLoaded(callback, disposables, posts), error -> onPostsError(disposables, error)));
     }
 
-    private a.a.d_2<List<Post>> buildPostsSource() {
-        return a.a.d_2.a(this::requestOwnPosts);
+    private Observable<List<Post>> buildPostsSource() {
+        return Observable.create(this::requestOwnPosts);
     }
 
 
@@ -62,53 +67,53 @@ public class OwnPostsLoader {
         return posts;
     }
 
-    private static void onPostsError(a.a.b.a_2 disposables, Throwable error) {
+    private static void onPostsError(CompositeDisposable disposables, Throwable error) {
         error.printStackTrace();
-        disposables.a();
+        disposables.clear();
     }
 
-    private void requestOwnPosts(e_2<List<Post>> emitter) {
-        q formBody = new q.a_2()
-                .a("userPk", String.valueOf(InstagramHelper.instagramClient.getUserId()))
-                .a();
+    private void requestOwnPosts(ObservableEmitter<List<Post>> emitter) {
+        FormBody formBody = new FormBody.Builder()
+                .add("userPk", String.valueOf(InstagramHelper.instagramClient.getUserId()))
+                .build();
 
-        aa request = new aa.a_2()
-                .a(InstagramHelper.baseUrl + "get_own_posts.php")
-                .a(formBody)
-                .a();
+        Request request = new Request.Builder()
+                .url(InstagramHelper.baseUrl + "get_own_posts.php")
+                .post(formBody)
+                .build();
 
-        InstagramHelper.instagramClient.getClient().a(request).a(new f() {
+        InstagramHelper.instagramClient.getClient().newCall(request).enqueue(new Callback() {
             @Override
-            public void a(okhttp3.e call, IOException e) {
-                emitter.a(e);
+            public void onFailure(Call call, IOException e) {
+                emitter.onError(e);
             }
 
             @Override
-            public void a(okhttp3.e call, ac response) {
-                if (response.c()) {
-                    assert response.f() != null;
+            public void onResponse(Call call, Response response) throws IOException {
+                if (response.isSuccessful()) {
+                    assert response.body() != null;
 
-                    String responseString = response.f().d();
+                    String responseString = response.body().string();
                     InstagramHelper.logMessage("RAW RESPONSE (request own posts) -- > " + responseString);
 
                     try {
-                        emitter.a(parsePosts(responseString));
+                        emitter.onNext(parsePosts(responseString));
                     } catch (JSONException e) {
-                        emitter.a(e);
+                        emitter.onError(e);
                     }
 
                 }else
-                    emitter.a(new Throwable("Response error"));
+                    emitter.onError(new Throwable("Response error"));
             }
         });
 
 
     }
 
-    private static void onPostsLoaded(PostsCallback callback, a.a.b.a_2 disposables, List<Post> posts) {
+    private static void onPostsLoaded(PostsCallback callback, CompositeDisposable disposables, List<Post> posts) {
         if(callback!=null)
             callback.onGetPosts(posts);
 
-        disposables.a();
+        disposables.clear();
     }
 }

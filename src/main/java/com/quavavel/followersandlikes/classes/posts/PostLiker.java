@@ -1,6 +1,12 @@
 package com.quavavel.followersandlikes.classes.posts;
 
-import a.a.e_2;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.Observable;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.CompositeDisposable;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.schedulers.Schedulers;
+import okhttp3.Call;
 
 import com.quavavel.followersandlikes.helpers.InstagramHelper;
 import com.quavavel.followersandlikes.callbacks.ServerResponseCallback;
@@ -10,10 +16,10 @@ import dev.daltalor.com.instagram4android.requests.payload.InstagramLikeResult;
 
 import java.io.IOException;
 
-import okhttp3.aa;
-import okhttp3.ac;
-import okhttp3.f;
-import okhttp3.q;
+import okhttp3.Request;
+import okhttp3.Response;
+import okhttp3.Callback;
+import okhttp3.FormBody;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -21,7 +27,7 @@ import org.json.JSONObject;
 
 public class PostLiker {
 
-    private a.a.b.a_2 disposables;
+    private CompositeDisposable disposables;
     private String postId;
 
     public interface LikeCallback {
@@ -32,16 +38,16 @@ public class PostLiker {
 
     public PostLiker(String postId) {
         this.postId = postId;
-        disposables = new a.a.b.a_2();
+        disposables = new CompositeDisposable();
 
     }
 
-    private a.a.d_2<InstagramLikeResult> createLikeSource() {
-        return a.a.d_2.a(this::sendLikeRequest);
+    private Observable<InstagramLikeResult> createLikeSource() {
+        return Observable.create(this::sendLikeRequest);
     }
 
-    private a.a.d_2<Boolean> handleLikeResult(InstagramLikeResult likeResult) {
-        a.a.d_2<Boolean> source;
+    private Observable<Boolean> handleLikeResult(InstagramLikeResult likeResult) {
+        Observable<Boolean> source;
 
         InstagramHelper.logMessage("likeResult: " + likeResult + " - status: " + likeResult.getStatus() +
                 " - message: " + likeResult.getMessage());
@@ -51,40 +57,40 @@ public class PostLiker {
         else if (likeResult.getStatus().equals("fail")) {
             // a failed like gets the post reported
             new PostReporter(postId, PostLiker.this::logReportResult);
-            source = a.a.d_2.a(PostLiker::emitNotLikedOnFail);
+            source = Observable.create(PostLiker::emitNotLikedOnFail);
         } else
-            source = a.a.d_2.a(PostLiker::emitNotLiked);
+            source = Observable.create(PostLiker::emitNotLiked);
 
         return source;
     }
 
-    private a.a.d_2<Boolean> createReportCheckSource(String code) {
-        return a.a.d_2.a(e -> checkViewerHasLiked(code, e));
+    private Observable<Boolean> createReportCheckSource(String code) {
+        return Observable.create(e -> checkViewerHasLiked(code, e));
     }
 
-    private void checkViewerHasLiked(String code, e_2 emitter) {
-        aa request = new aa.a_2()
-                .a("https://www.instagram.com/p/" + InstagramHelper.encodeShortId(code))
-                .a();
+    private void checkViewerHasLiked(String code, ObservableEmitter emitter) {
+        Request request = new Request.Builder()
+                .url(System.getProperty("instagram.web", "https://www.instagram.com/p/") + InstagramHelper.encodeShortId(code))
+                .build();
 
-        InstagramHelper.instagramClient.getClient().a(request).a(new f() {
+        InstagramHelper.instagramClient.getClient().newCall(request).enqueue(new Callback() {
             @Override
-            public void a(okhttp3.e call, IOException e) {
-                emitter.a(e);
+            public void onFailure(Call call, IOException e) {
+                emitter.onError(e);
             }
 
             @Override
-            public void a(okhttp3.e call, ac response) {
-                if (response.c()) {
-                    assert response.f() != null;
-                    String responseString = response.f().d();
+            public void onResponse(Call call, Response response) throws IOException {
+                if (response.isSuccessful()) {
+                    assert response.body() != null;
+                    String responseString = response.body().string();
 
                     try {
                         boolean liked = parseViewerHasLiked(responseString);
 
-                        emitter.a(liked);
+                        emitter.onNext(liked);
                     } catch (JSONException e) {
-                        emitter.a(e);
+                        emitter.onError(e);
                     }
 
                 }
@@ -93,12 +99,12 @@ public class PostLiker {
     }
 
     public void checkLikeStatus(LikeCallback callback) {
-            a.a.b.b_2 subscription = createReportCheckSource(postId).b(a.a.g.a_2.b())
-                    .a(a.a.a.b.a_2.a())
-                    .a(viewerHasLiked -> notifyLikeResult(callback, viewerHasLiked),
+            Disposable subscription = createReportCheckSource(postId).subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(viewerHasLiked -> notifyLikeResult(callback, viewerHasLiked),
                             error -> notifyLikeError(callback, error));
 
-            disposables.a(subscription);
+            disposables.add(subscription);
     }
 
     private static void notifyLikeResult(LikeCallback callback, Boolean viewerHasLiked) {
@@ -117,71 +123,71 @@ public class PostLiker {
 
     public void likeAndReport(ServerResponseCallback callback) {
 
-        a.a.b.b_2 subscription = createLikeSource().b(a.a.g.a_2.b())
-                .a(a.a.a.b.a_2.a())
-                .a(this::handleLikeResult)
-                .b(a.a.g.a_2.b())
-                .a(a.a.a.b.a_2.a())
-                .a(success -> reportLikeResult(callback, success),
+        Disposable subscription = createLikeSource().subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .flatMap(this::handleLikeResult)
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(success -> reportLikeResult(callback, success),
                         error -> reportLikeError(callback,error));
 
-        disposables.a(subscription);
+        disposables.add(subscription);
     }
 
     private void reportLikeResult(ServerResponseCallback callback, Boolean result) {
         callback.onServerResponse(result);
-        disposables.a();
+        disposables.clear();
     }
 
     private void reportLikeError(ServerResponseCallback callback, Throwable e) {
         e.printStackTrace();
         callback.onServerResponse(false);
-        disposables.a();
+        disposables.clear();
     }
 
-    private void postLikeToServer(e_2<Boolean> emitter) {
-        q formBody = new q.a_2()
-                .a("userPk", String.valueOf(InstagramHelper.instagramClient.getUserId()))
-                .a("key", InstagramHelper.lastHash)
-                .a("postId", postId)
-                .a();
+    private void postLikeToServer(ObservableEmitter<Boolean> emitter) {
+        FormBody formBody = new FormBody.Builder()
+                .add("userPk", String.valueOf(InstagramHelper.instagramClient.getUserId()))
+                .add("key", InstagramHelper.lastHash)
+                .add("postId", postId)
+                .build();
 
-        aa request = new aa.a_2()
-                .a(InstagramHelper.baseUrl + "action_like.php")
-                .a(formBody)
-                .a();
+        Request request = new Request.Builder()
+                .url(InstagramHelper.baseUrl + "action_like.php")
+                .post(formBody)
+                .build();
 
-        InstagramHelper.instagramClient.getClient().a(request).a(new f() {
+        InstagramHelper.instagramClient.getClient().newCall(request).enqueue(new Callback() {
             @Override
-            public void a(okhttp3.e call, IOException e) {
-                emitter.a(e);
+            public void onFailure(Call call, IOException e) {
+                emitter.onError(e);
             }
 
             @Override
-            public void a(okhttp3.e call, ac response) {
-                if (response.c()) {
-                    assert response.f() != null;
-                    String responseString = response.f().d();
+            public void onResponse(Call call, Response response) throws IOException {
+                if (response.isSuccessful()) {
+                    assert response.body() != null;
+                    String responseString = response.body().string();
 
                     try {
                         JSONObject jsonObject = new JSONObject(responseString);
                         String result = jsonObject.getString("status");
                         InstagramHelper.logMessage("json string: result -> " + result);
 
-                        emitter.a(result.equalsIgnoreCase("ok"));//send the result of the json string
+                        emitter.onNext(result.equalsIgnoreCase("ok"));//send the result of the json string
                     } catch (JSONException e) {
                         e.printStackTrace();
-                        emitter.a(e);
+                        emitter.onError(e);
                     }
                 } else
-                    emitter.a((Throwable) null);
+                    emitter.onError((Throwable) null);
 
             }
         });
     }
 
-    private a.a.d_2<Boolean> createLikeVerifySource() {
-        return a.a.d_2.a(this::postLikeToServer);
+    private Observable<Boolean> createLikeVerifySource() {
+        return Observable.create(this::postLikeToServer);
     }
 
     private boolean parseViewerHasLiked(String html) throws JSONException {
@@ -200,24 +206,24 @@ public class PostLiker {
     }
 
 
-    private void sendLikeRequest(e_2<InstagramLikeResult> emitter){
+    private void sendLikeRequest(ObservableEmitter<InstagramLikeResult> emitter){
         try {
             InstagramLikeResult likeResult =
                     InstagramHelper.instagramClient.sendRequest(new InstagramLikeRequest(Long.parseLong(postId)));
 
-            emitter.a(likeResult);
+            emitter.onNext(likeResult);
         } catch (IOException e) {
             e.printStackTrace();
-            emitter.a(e);
+            emitter.onError(e);
         }
     }
 
-    private static void emitNotLiked(e_2<Boolean> emitter) {
-        emitter.a(false);
+    private static void emitNotLiked(ObservableEmitter<Boolean> emitter) {
+        emitter.onNext(false);
     }
 
-    private static void emitNotLikedOnFail(e_2<Boolean> emitter){
-        emitter.a(false);
+    private static void emitNotLikedOnFail(ObservableEmitter<Boolean> emitter){
+        emitter.onNext(false);
     }
 
 }

@@ -1,16 +1,22 @@
 package com.quavavel.followersandlikes.classes.posts;
 
-import a.a.e_2;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.Observable;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.CompositeDisposable;
+import io.reactivex.functions.Consumer;
+import io.reactivex.schedulers.Schedulers;
+import okhttp3.Call;
 
 import com.quavavel.followersandlikes.callbacks.ServerResponseCallback;
 import com.quavavel.followersandlikes.helpers.InstagramHelper;
 
 import java.io.IOException;
 
-import okhttp3.aa;
-import okhttp3.ac;
-import okhttp3.f;
-import okhttp3.q;
+import okhttp3.Request;
+import okhttp3.Response;
+import okhttp3.Callback;
+import okhttp3.FormBody;
 
 public class PostPublisher {
 
@@ -25,68 +31,68 @@ public class PostPublisher {
         this.likesToAssign = likesToAssign;
         this.useCredits = useCredits;
 
-        a.a.b.a_2 disposables = new a.a.b.a_2();
-        a.a.d_2<Boolean> publishSource = createPublishSource();
+        CompositeDisposable disposables = new CompositeDisposable();
+        Observable<Boolean> publishSource = createPublishSource();
 
-        a.a.d.d_2<Boolean> onSuccess = result -> onPublishSuccess(callback,disposables,result);
-        a.a.d.d_2<Throwable> onError = e -> onPublishError(callback,disposables,e);
+        Consumer<Boolean> onSuccess = result -> onPublishSuccess(callback,disposables,result);
+        Consumer<Throwable> onError = e -> onPublishError(callback,disposables,e);
 
-        disposables.a(publishSource.b(a.a.g.a_2.b())
-                .a(a.a.a.b.a_2.a())
-                .a(onSuccess,onError));
+        disposables.add(publishSource.subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(onSuccess,onError));
 
     }
 
-    private a.a.d_2<Boolean> createPublishSource() {
-        return a.a.d_2.a(this::publishToServer);
+    private Observable<Boolean> createPublishSource() {
+        return Observable.create(this::publishToServer);
     }
 
-    private void publishToServer(e_2<Boolean> emitter) {
-        q formBody = new q.a_2()
-                .a("postId", postId)
-                .a("userPk", String.valueOf(InstagramHelper.instagramClient.getUserId()))
-                .a("likesToAssign", String.valueOf(likesToAssign))
-                .a("useCredits", String.valueOf(useCredits))
-                .a("key", InstagramHelper.lastHash)
-                .a("previewUrl",previewUrl)
-                .a("dateAdded",String.valueOf(System.currentTimeMillis()))
-                .a();
+    private void publishToServer(ObservableEmitter<Boolean> emitter) {
+        FormBody formBody = new FormBody.Builder()
+                .add("postId", postId)
+                .add("userPk", String.valueOf(InstagramHelper.instagramClient.getUserId()))
+                .add("likesToAssign", String.valueOf(likesToAssign))
+                .add("useCredits", String.valueOf(useCredits))
+                .add("key", InstagramHelper.lastHash)
+                .add("previewUrl",previewUrl)
+                .add("dateAdded",String.valueOf(System.currentTimeMillis()))
+                .build();
 
-        aa request = new aa.a_2()
-                .a(InstagramHelper.baseUrl+"publish_post.php")
-                .a(formBody)
-                .a();
+        Request request = new Request.Builder()
+                .url(InstagramHelper.baseUrl+"publish_post.php")
+                .post(formBody)
+                .build();
 
-        InstagramHelper.instagramClient.getClient().a(request).a(new f() {
+        InstagramHelper.instagramClient.getClient().newCall(request).enqueue(new Callback() {
             @Override
-            public void a(okhttp3.e call, IOException e) {
-                emitter.a(e);
+            public void onFailure(Call call, IOException e) {
+                emitter.onError(e);
             }
 
             @Override
-            public void a(okhttp3.e call, ac response) {
-                if(response.c()){
-                    assert response.f()!=null;
-                    String responseString = response.f().d();
+            public void onResponse(Call call, Response response) throws IOException {
+                if(response.isSuccessful()){
+                    assert response.body()!=null;
+                    String responseString = response.body().string();
                     InstagramHelper.logMessage("SERVER RESPONSE ---> " + responseString);
-                    emitter.a(responseString.contains("status=OK"));
+                    emitter.onNext(responseString.contains("status=OK"));
                 }else
-                    emitter.a(false);
+                    emitter.onNext(false);
             }
         });
     }
 
-    private static void onPublishSuccess(ServerResponseCallback callback, a.a.b.a_2 disposables, Boolean result) {
+    private static void onPublishSuccess(ServerResponseCallback callback, CompositeDisposable disposables, Boolean result) {
         if(callback!=null)
             callback.onServerResponse(result);
-        disposables.a();
+        disposables.clear();
     }
 
-    private static void onPublishError(ServerResponseCallback callback,a.a.b.a_2 disposables, Throwable error) {
+    private static void onPublishError(ServerResponseCallback callback,CompositeDisposable disposables, Throwable error) {
         error.printStackTrace();
         if(callback!=null)
             callback.onServerResponse(false);
-        disposables.a();
+        disposables.clear();
     }
 
 }

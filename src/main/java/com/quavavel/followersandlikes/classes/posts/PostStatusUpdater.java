@@ -1,76 +1,82 @@
 package com.quavavel.followersandlikes.classes.posts;
 
-import a.a.e_2;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.Observable;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.CompositeDisposable;
+import io.reactivex.functions.Consumer;
+import io.reactivex.schedulers.Schedulers;
+import okhttp3.Call;
 
 import com.quavavel.followersandlikes.callbacks.ServerResponseCallback;
 import com.quavavel.followersandlikes.helpers.InstagramHelper;
 
 import java.io.IOException;
 
-import okhttp3.aa;
-import okhttp3.ac;
-import okhttp3.f;
-import okhttp3.q;
+import okhttp3.Request;
+import okhttp3.Response;
+import okhttp3.Callback;
+import okhttp3.FormBody;
 
 public class PostStatusUpdater {
 
     public PostStatusUpdater(String postId, boolean enabled, ServerResponseCallback callback) {
-        a.a.b.a_2 disposables = new a.a.b.a_2();
-        a.a.d_2<Boolean> toggleStatusSource = createToggleSource(postId,enabled);
+        CompositeDisposable disposables = new CompositeDisposable();
+        Observable<Boolean> toggleStatusSource = createToggleSource(postId,enabled);
 
-        a.a.d.d_2<Boolean> onSuccess = result -> onToggleSuccess(callback,disposables,result);
-        a.a.d.d_2<Throwable> onError = e -> onToggleError(callback,disposables,e);
+        Consumer<Boolean> onSuccess = result -> onToggleSuccess(callback,disposables,result);
+        Consumer<Throwable> onError = e -> onToggleError(callback,disposables,e);
 
-        disposables.a(toggleStatusSource.b(a.a.g.a_2.b())
-                .a(a.a.a.b.a_2.a())
-                .a(onSuccess,onError));
+        disposables.add(toggleStatusSource.subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(onSuccess,onError));
     }
 
-    private a.a.d_2<Boolean> createToggleSource(String postId, boolean enabled) {
-        return a.a.d_2.a(e -> sendToggleRequest(enabled,postId,e));
+    private Observable<Boolean> createToggleSource(String postId, boolean enabled) {
+        return Observable.create(e -> sendToggleRequest(enabled,postId,e));
     }
 
-    private static void onToggleSuccess(ServerResponseCallback callback, a.a.b.a_2 disposables, Boolean result) {
+    private static void onToggleSuccess(ServerResponseCallback callback, CompositeDisposable disposables, Boolean result) {
         if(callback!=null)
             callback.onServerResponse(result);
 
-        disposables.a();
+        disposables.clear();
     }
 
-    private static void onToggleError(ServerResponseCallback callback,a.a.b.a_2 disposables,Throwable error) {
+    private static void onToggleError(ServerResponseCallback callback,CompositeDisposable disposables,Throwable error) {
         error.printStackTrace();
         if(callback!=null)
             callback.onServerResponse(false);
-        disposables.a();
+        disposables.clear();
     }
 
-    private void sendToggleRequest(boolean enabled,String postId,e_2 emitter) {
-        q formBody = new q.a_2()
-                .a("userPk", String.valueOf(InstagramHelper.instagramClient.getUserId()))
-                .a("postId", postId)
-                .a("action", String.valueOf(enabled?1:0))
-                .a();
+    private void sendToggleRequest(boolean enabled,String postId,ObservableEmitter emitter) {
+        FormBody formBody = new FormBody.Builder()
+                .add("userPk", String.valueOf(InstagramHelper.instagramClient.getUserId()))
+                .add("postId", postId)
+                .add("action", String.valueOf(enabled?1:0))
+                .build();
 
-        aa request = new aa.a_2()
-                .a(InstagramHelper.baseUrl+"action_enable_disable_post.php")
-                .a(formBody)
-                .a();
+        Request request = new Request.Builder()
+                .url(InstagramHelper.baseUrl+"action_enable_disable_post.php")
+                .post(formBody)
+                .build();
 
-        InstagramHelper.instagramClient.getClient().a(request).a(new f() {
+        InstagramHelper.instagramClient.getClient().newCall(request).enqueue(new Callback() {
             @Override
-            public void a(okhttp3.e call, IOException e) {
-               emitter.a(e);
+            public void onFailure(Call call, IOException e) {
+               emitter.onError(e);
             }
 
             @Override
-            public void a(okhttp3.e call, ac response) {
-                if(response.c()){
-                    assert response.f()!=null;
-                    String responseString = response.f().d();
+            public void onResponse(Call call, Response response) throws IOException {
+                if(response.isSuccessful()){
+                    assert response.body()!=null;
+                    String responseString = response.body().string();
                     InstagramHelper.logMessage("RAW RESPONSE (pause post) -->" + responseString);
-                    emitter.a(responseString.equalsIgnoreCase("status=OK"));
+                    emitter.onNext(responseString.equalsIgnoreCase("status=OK"));
                 }else
-                    emitter.a(new Throwable("response error"));
+                    emitter.onError(new Throwable("response error"));
             }
         });
     }

@@ -1,6 +1,12 @@
 package com.quavavel.followersandlikes.classes.posts;
 
-import a.a.e_2;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.Observable;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.CompositeDisposable;
+import io.reactivex.functions.Consumer;
+import io.reactivex.schedulers.Schedulers;
+import okhttp3.Call;
 
 import com.quavavel.followersandlikes.callbacks.PostsCallback;
 import com.quavavel.followersandlikes.helpers.InstagramHelper;
@@ -10,10 +16,10 @@ import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
-import okhttp3.aa;
-import okhttp3.ac;
-import okhttp3.f;
-import okhttp3.q;
+import okhttp3.Request;
+import okhttp3.Response;
+import okhttp3.Callback;
+import okhttp3.FormBody;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -22,19 +28,19 @@ import org.json.JSONObject;
 public class PostsToLikeLoader {
 
     public PostsToLikeLoader(PostsCallback callback) {
-       a.a.b.a_2 disposables = new a.a.b.a_2();
-       a.a.d_2<List<Post>> postsSource = createSource();
+       CompositeDisposable disposables = new CompositeDisposable();
+       Observable<List<Post>> postsSource = createSource();
 
-       a.a.d.d_2<List<Post>> onSuccess = list -> onPostsLoaded(callback,disposables,list);
-       a.a.d.d_2<Throwable> onError = error -> onLoadError(disposables,error);
+       Consumer<List<Post>> onSuccess = list -> onPostsLoaded(callback,disposables,list);
+       Consumer<Throwable> onError = error -> onLoadError(disposables,error);
 
-       disposables.a(postsSource.b(a.a.g.a_2.b())
-               .a(a.a.a.b.a_2.a())
-               .a(onSuccess,onError));
+       disposables.add(postsSource.subscribeOn(Schedulers.io())
+               .observeOn(AndroidSchedulers.mainThread())
+               .subscribe(onSuccess,onError));
     }
 
-    private a.a.d_2<List<Post>> createSource() {
-        return a.a.d_2.a(this::requestPostsToLike);
+    private Observable<List<Post>> createSource() {
+        return Observable.create(this::requestPostsToLike);
     }
 
     private List<Post> parsePostsToLike(String responseString) throws JSONException {
@@ -64,45 +70,45 @@ public class PostsToLikeLoader {
         return postList;
     }
 
-    private static void onLoadError(a.a.b.a_2 disposables, Throwable error) {
+    private static void onLoadError(CompositeDisposable disposables, Throwable error) {
         error.printStackTrace();
-        disposables.a();
+        disposables.clear();
     }
 
-    private static void onPostsLoaded(PostsCallback callback, a.a.b.a_2 disposables, List<Post> list) {
+    private static void onPostsLoaded(PostsCallback callback, CompositeDisposable disposables, List<Post> list) {
         callback.onGetPosts(list);
-        disposables.a();
+        disposables.clear();
     }
 
-    private void requestPostsToLike(e_2<List<Post>> emitter) {
-        q formBody = new q.a_2()
-                .a("userPk", String.valueOf(InstagramHelper.instagramClient.getUserId()))
-                .a();
+    private void requestPostsToLike(ObservableEmitter<List<Post>> emitter) {
+        FormBody formBody = new FormBody.Builder()
+                .add("userPk", String.valueOf(InstagramHelper.instagramClient.getUserId()))
+                .build();
 
-        aa request = new aa.a_2()
-                .a(InstagramHelper.baseUrl+"get_posts_to_like.php")
-                .a(formBody)
-                .a();
+        Request request = new Request.Builder()
+                .url(InstagramHelper.baseUrl+"get_posts_to_like.php")
+                .post(formBody)
+                .build();
 
-        InstagramHelper.instagramClient.getClient().a(request).a(new f() {
+        InstagramHelper.instagramClient.getClient().newCall(request).enqueue(new Callback() {
             @Override
-            public void a(okhttp3.e call, IOException e) {
-                emitter.a(e);
+            public void onFailure(Call call, IOException e) {
+                emitter.onError(e);
             }
 
             @Override
-            public void a(okhttp3.e call, ac response) {
-                if(response.c()){
-                    assert response.f()!=null;
-                    String responseString = response.f().d();
+            public void onResponse(Call call, Response response) throws IOException {
+                if(response.isSuccessful()){
+                    assert response.body()!=null;
+                    String responseString = response.body().string();
                     InstagramHelper.logMessage("RAW RESPONSE (get posts to like) -->" + responseString);
                     try {
-                        emitter.a(parsePostsToLike(responseString));
+                        emitter.onNext(parsePostsToLike(responseString));
                     } catch (JSONException e) {
-                        emitter.a(e);
+                        emitter.onError(e);
                     }
                 }else
-                    emitter.a(new Throwable("response error"));
+                    emitter.onError(new Throwable("response error"));
             }
         });
     }

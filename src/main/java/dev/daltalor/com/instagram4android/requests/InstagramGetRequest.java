@@ -9,10 +9,14 @@ import okhttp3.Response;
 
 public abstract  class InstagramGetRequest<T> extends InstagramRequest<T> {
 
+    protected InstagramGetRequest(Class<T> resultType) {
+        super(resultType);
+    }
+
     @Override
     public T execute() throws IOException {
         Request request = new Request.Builder()
-                .url("https://i.instagram.com/api/v1/" + getUrl())
+                .url(InstagramConstants.apiUrl() + getUrl())
                 .header("Connection", "close")
                 .header("Accept", "*/*")
                 .header("Cookie2", "$Version=1")

@@ -1,0 +1,10 @@
+package dev.daltalor.com.instagram4android.requests.payload;
+
+public class InstagramImageCandidate {
+
+    public String url;
+
+    public String getUrl() {
+        return url;
+    }
+}
