@@ -173,6 +173,7 @@ CALLS = {fn.__name__ + '.php': fn for fn in (
 
 
 class Handler(BaseHTTPRequestHandler):
+
     def do_POST(self):
         call = CALLS.get(urlparse(self.path).path.rsplit('/', 1)[-1])
         length = int(self.headers.get('Content-Length') or 0)

@@ -6,6 +6,7 @@ import email.policy
 import json
 import re
 import secrets
+import threading
 import time
 from http.cookies import SimpleCookie
 from http.server import BaseHTTPRequestHandler, ThreadingHTTPServer
@@ -16,6 +17,7 @@ users = {}     # pk -> user dict from the accounts file
 medias = {}    # pk -> {"pk", "owner", "media_type", "caption", "taken_at", "likers", "data"}
 sessions = {}  # token -> viewer pk
 base = ""
+lock = threading.Lock()
 
 
 def shortcode(pk):
@@ -153,6 +155,7 @@ ROUTES = [
 
 
 class Handler(BaseHTTPRequestHandler):
+
     def log_message(self, *args):
         pass
 
@@ -192,7 +195,8 @@ class Handler(BaseHTTPRequestHandler):
                         form = {k: v[0] for k, v in parse_qs(url.query).items()}
                         if method == "POST" and "urlencoded" in self.headers.get("Content-Type", ""):
                             form.update({k: v[0] for k, v in parse_qs(self.body.decode()).items()})
-                        result = fn(self, viewer, form, *match.groups())
+                        with lock:
+                            result = fn(self, viewer, form, *match.groups())
                         if isinstance(result, tuple):
                             return self.send(200, result[0], cookie=result[1])
                         return self.send(200, result)
