@@ -108,6 +108,9 @@ def api_follow(h, viewer, form, pk):
 def api_like(h, viewer, form, pk):
     if int(pk) not in medias:
         raise Fail(400, "Sorry, this media has been deleted")
+    owner = users[medias[int(pk)]["owner"]]
+    if owner.get("is_private") and viewer != owner["pk"] and owner["pk"] not in users[viewer].get("following", []):
+        raise Fail(400, "Not authorized to view user")  # a private account's media, for one who doesn't follow it
     medias[int(pk)]["likers"].add(viewer)
     return {"status": "ok"}
 

@@ -28,12 +28,12 @@ public class AppStartTest {
     }
 
     @Test
-    public void startLogsTheBackendsSetupAnswer() {
+    public void startLogsTheBackendsSetupAnswer() throws Exception {
         Stubs.await(() -> ShadowLog.getLogs().stream().anyMatch(log -> "Setup ----> true".equals(log.msg)));
     }
 
     @Test
-    public void setupCheckFailsWhenTheBackendDoesNotAnswer() {
+    public void setupCheckFailsWhenTheBackendDoesNotAnswer() throws Exception {
         InstagramHelper.baseUrl = "http://127.0.0.1:9/";
         AtomicReference<Boolean> answer = new AtomicReference<>();
         new ServerConnector(answer::set);

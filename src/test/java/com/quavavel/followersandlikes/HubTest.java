@@ -36,7 +36,7 @@ public class HubTest {
     }
 
     @Test
-    public void getFollowersLeadsToTheHubWhichShowsTheCreditsAndOpensTheFourScreens() {
+    public void getFollowersLeadsToTheHubWhichShowsTheCreditsAndOpensTheFourScreens() throws Exception {
         ActivitySplash splash = Robolectric.buildActivity(ActivitySplash.class).setup().get();
         splash.findViewById(R.id.splash_get_followers).performClick();
         assertEquals(MainActivity.class.getName(), shadowOf(splash).getNextStartedActivity().getComponent().getClassName());

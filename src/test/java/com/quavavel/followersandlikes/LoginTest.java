@@ -42,7 +42,7 @@ public class LoginTest {
         return ShadowDialog.getLatestDialog();
     }
 
-    private static void logIn(Dialog dialog, String username, String password) {
+    private static void logIn(Dialog dialog, String username, String password) throws Exception {
         ((EditText) dialog.findViewById(R.id.edit_username)).setText(username);
         ((EditText) dialog.findViewById(R.id.edit_password)).setText(password);
         dialog.findViewById(R.id.btn_login).performClick();
@@ -50,7 +50,7 @@ public class LoginTest {
     }
 
     @Test
-    public void credentialsLogInAndTheStoredPasswordIsEncryptedAndPrefilled() {
+    public void credentialsLogInAndTheStoredPasswordIsEncryptedAndPrefilled() throws Exception {
         logIn(openLogin(), "alice", "alicepw");
         assertEquals(1001, InstagramHelper.instagramClient.getUserId());
         assertFalse(App.logSetup.getString(InstagramHelper.passwordKey, "").contains("alicepw"));
@@ -62,7 +62,7 @@ public class LoginTest {
     }
 
     @Test
-    public void wrongPasswordLeavesTheUserLoggedOut() {
+    public void wrongPasswordLeavesTheUserLoggedOut() throws Exception {
         logIn(openLogin(), "alice", "nope");
         assertNull(InstagramHelper.instagramClient);
     }
@@ -79,7 +79,7 @@ public class LoginTest {
     }
 
     @Test
-    public void facebookLogsInWithTheSignedInAccountsToken() {
+    public void facebookLogsInWithTheSignedInAccountsToken() throws Exception {
         AccessToken.setCurrentAccessToken(new AccessToken("fb-alice"));
         Dialog dialog = openLogin();
         dialog.findViewById(R.id.btn_fb_login).performClick();
@@ -88,7 +88,7 @@ public class LoginTest {
     }
 
     @Test
-    public void facebookWithoutASignedInAccountIsCancelled() {
+    public void facebookWithoutASignedInAccountIsCancelled() throws Exception {
         Dialog dialog = openLogin();
         dialog.findViewById(R.id.btn_fb_login).performClick();
         Stubs.await(() -> dialog.findViewById(R.id.btn_fb_login).isEnabled());

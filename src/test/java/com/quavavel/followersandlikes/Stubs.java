@@ -13,7 +13,6 @@ import com.quavavel.followersandlikes.helpers.InstagramHelper;
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
 import java.util.concurrent.atomic.AtomicReference;
-import java.util.function.BooleanSupplier;
 
 import okhttp3.FormBody;
 import okhttp3.OkHttpClient;
@@ -60,23 +59,23 @@ public final class Stubs {
         return new BufferedReader(new InputStreamReader(process.getInputStream())).readLine().replace("listening on ", "");
     }
 
+    public interface Condition {
+        boolean holds() throws Exception;
+    }
+
     /** Runs the main looper until the condition holds, for at most ten seconds. */
-    public static void await(BooleanSupplier condition) {
+    public static void await(Condition condition) throws Exception {
         long end = System.currentTimeMillis() + 10000;
-        while (!condition.getAsBoolean()) {
+        while (!condition.holds()) {
             assertTrue("timed out", System.currentTimeMillis() < end);
             shadowOf(Looper.getMainLooper()).idle();
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
+            Thread.sleep(20);
         }
         shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** Logs in through the app's own login and loads the user's data, as the hub does. */
-    public static void login(String username) {
+    public static void login(String username) throws Exception {
         AtomicReference<Boolean> done = new AtomicReference<>();
         new InstagramLogin(false, username, username + "pw", done::set);
         await(() -> done.get() != null);
@@ -102,5 +101,18 @@ public final class Stubs {
         try (Response response = InstagramHelper.instagramClient.getClient().newCall(request).execute()) {
             return response.body().string();
         }
+    }
+
+    /** Places a follow order of a user for its own account, with the fields as FollowOrder sends them. */
+    public static void orderFollows(String userPk, String username, int follows) throws Exception {
+        backend("order_follow.php", "userPk", userPk, "toFollowPk", userPk, "username", instagramUrl + "media/u" + userPk + ".png",
+                "profilePicUrl", username, "followsToAssign", String.valueOf(follows), "creditsToDiscount", "0", "key", "k");
+    }
+
+    /** Promotes a media of a user on the backend, as PostPublisher sends it. */
+    public static void promote(String userPk, String postId, int likes) throws Exception {
+        backend("publish_post.php", "postId", postId, "userPk", userPk, "likesToAssign", String.valueOf(likes),
+                "useCredits", String.valueOf(likes), "key", "k", "previewUrl", instagramUrl + "media/" + postId + ".jpg",
+                "dateAdded", "1700000000000");
     }
 }
