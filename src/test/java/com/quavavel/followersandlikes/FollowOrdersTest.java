@@ -18,7 +18,6 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.quavavel.followersandlikes.activities.ActivityOwnFollowOrders;
 import com.quavavel.followersandlikes.helpers.InstagramHelper;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -29,22 +28,17 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
-public class FollowOrdersTest {
+public class FollowOrdersTest extends Stubs {
     private ActivityOwnFollowOrders screen;
     private RecyclerView grid;
 
     @Before
     public void openOrders() throws Exception {
-        Stubs.start();
         Stubs.login("bob");
         screen = Robolectric.buildActivity(ActivityOwnFollowOrders.class).setup().get();
         grid = screen.findViewById(R.id.rv_follow_orders);
     }
 
-    @After
-    public void stopStubs() {
-        Stubs.stop();
-    }
 
     /** Answers the assign dialog for the user with the follows. */
     private void assign(String username, String follows) {

@@ -14,8 +14,6 @@ import com.quavavel.followersandlikes.classes.PostPager;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -23,19 +21,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
-public class FollowUsersTest {
+public class FollowUsersTest extends Stubs {
     private ActivityFollowUsers screen;
     private PostPager pager;
 
-    @Before
-    public void startStubs() throws Exception {
-        Stubs.start();
-    }
-
-    @After
-    public void stopStubs() {
-        Stubs.stop();
-    }
 
     /** Bob, who follows only alice on Instagram, opens the screen on the orders of alice, dave and erin. */
     private void openQueue() throws Exception {

@@ -46,7 +46,6 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -59,21 +58,16 @@ import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-public class GridTest {
+public class GridTest extends Stubs {
     private ActivitySplash splash;
     private RecyclerView grid;
 
     @Before
     public void openSplash() throws Exception {
-        Stubs.start();
         splash = Robolectric.buildActivity(ActivitySplash.class).setup().get();
         grid = splash.findViewById(R.id.recyclerView);
     }
 
-    @After
-    public void stopStubs() {
-        Stubs.stop();
-    }
 
     /** Picks a picture through the cropper, after the policy box is checked and storage allowed. */
     private void cropPicture() throws Exception {

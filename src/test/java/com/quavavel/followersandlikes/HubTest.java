@@ -14,8 +14,6 @@ import com.quavavel.followersandlikes.activities.ActivityOwnPosts;
 import com.quavavel.followersandlikes.activities.ActivitySplash;
 import com.quavavel.followersandlikes.activities.MainActivity;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -23,17 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
-public class HubTest {
-
-    @Before
-    public void startStubs() throws Exception {
-        Stubs.start();
-    }
-
-    @After
-    public void stopStubs() {
-        Stubs.stop();
-    }
+public class HubTest extends Stubs {
 
     @Test
     public void getFollowersLeadsToTheHubWhichShowsTheCreditsAndOpensTheFourScreens() throws Exception {

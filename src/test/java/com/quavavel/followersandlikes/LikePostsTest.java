@@ -12,8 +12,6 @@ import com.quavavel.followersandlikes.helpers.InstagramHelper;
 
 import dev.daltalor.com.instagram4android.requests.InstagramLikeRequest;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -21,19 +19,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
-public class LikePostsTest {
+public class LikePostsTest extends Stubs {
     private ActivityLikePosts screen;
     private PostPager pager;
 
-    @Before
-    public void startStubs() throws Exception {
-        Stubs.start();
-    }
-
-    @After
-    public void stopStubs() {
-        Stubs.stop();
-    }
 
     /**
      * Bob opens the queue of alice's sunset, dave's video, alice's beach (which bob already liked on Instagram) and

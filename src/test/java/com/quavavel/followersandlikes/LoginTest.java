@@ -15,8 +15,6 @@ import com.facebook.AccessToken;
 import com.quavavel.followersandlikes.activities.MainActivity;
 import com.quavavel.followersandlikes.helpers.InstagramHelper;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -25,17 +23,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
-public class LoginTest {
-
-    @Before
-    public void startStubs() throws Exception {
-        Stubs.start();
-    }
-
-    @After
-    public void stopStubs() {
-        Stubs.stop();
-    }
+public class LoginTest extends Stubs {
 
     private static Dialog openLogin() {
         Robolectric.buildActivity(MainActivity.class).setup();

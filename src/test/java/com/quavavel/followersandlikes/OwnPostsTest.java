@@ -14,7 +14,6 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.quavavel.followersandlikes.activities.ActivityOwnPosts;
 import com.quavavel.followersandlikes.helpers.InstagramHelper;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -23,13 +22,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 @RunWith(RobolectricTestRunner.class)
-public class OwnPostsTest {
+public class OwnPostsTest extends Stubs {
     private ActivityOwnPosts screen;
     private RecyclerView list;
 
     @Before
     public void openOwnPosts() throws Exception {
-        Stubs.start();
         Stubs.promote("1002", "2200001", 5);
         Stubs.promote("1002", "2200002", 0);
         Stubs.login("bob");
@@ -38,10 +36,6 @@ public class OwnPostsTest {
         Stubs.await(() -> list.getChildCount() == 2);
     }
 
-    @After
-    public void stopStubs() {
-        Stubs.stop();
-    }
 
     private String text(int row, int id) {
         return ((TextView) list.findViewHolderForAdapterPosition(row).itemView.findViewById(id)).getText().toString();

@@ -15,8 +15,6 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.quavavel.followersandlikes.activities.ActivityOwnPosts;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -28,19 +26,10 @@ import org.robolectric.shadows.ShadowToast;
 
 /** Promoting a post from the own-posts screen: whose feed, which post, how many likes. */
 @RunWith(RobolectricTestRunner.class)
-public class PromoteTest {
+public class PromoteTest extends Stubs {
     private ActivityOwnPosts screen;
     private Dialog source;
 
-    @Before
-    public void startStubs() throws Exception {
-        Stubs.start();
-    }
-
-    @After
-    public void stopStubs() {
-        Stubs.stop();
-    }
 
     private void openSource(String username) throws Exception {
         Stubs.login(username);

@@ -14,15 +14,31 @@ import java.io.BufferedReader;
 import java.io.InputStreamReader;
 import java.util.concurrent.atomic.AtomicReference;
 
+import org.junit.After;
+import org.junit.Before;
+
 import okhttp3.FormBody;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.Response;
 
-/** Starts the stand-in servers from stubs/ on free ports, points the app at them, and waits on the main looper. */
-public final class Stubs {
+/**
+ * Starts the stand-in servers from stubs/ on free ports, points the app at them, and waits on the main looper. Test
+ * classes that extend it get fresh servers and a logged-out app for each test.
+ */
+public class Stubs {
     private static Process instagram, backend;
     public static String instagramUrl, backendUrl;
+
+    @Before
+    public void startStubs() throws Exception {
+        start();
+    }
+
+    @After
+    public void stopStubs() {
+        stop();
+    }
 
     /** Fresh servers and a logged-out app. */
     public static void start() throws Exception {
