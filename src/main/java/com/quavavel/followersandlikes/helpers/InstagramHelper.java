@@ -2,7 +2,7 @@ package com.quavavel.followersandlikes.helpers;
 
 import dev.daltalor.com.instagram4android.Instagram4Android;
 import dev.daltalor.com.instagram4android.requests.payload.InstagramFeedItem;
-import dev.daltalor.com.instagram4android.requests.payload.InstagramImageVersions_2;
+import dev.daltalor.com.instagram4android.requests.payload.InstagramImageVersions2;
 import dev.daltalor.com.instagram4android.requests.payload.InstagramUserSummary;
 import dev.daltalor.com.instagram4android.requests.payload.InstagramVideoVersions;
 
@@ -72,7 +72,7 @@ public class InstagramHelper {
 
     // Media types: 1 = image, 2 = video, 8 = carousel (first item is used)
     public static String getMediaUrl(InstagramFeedItem item){
-        InstagramImageVersions_2 candidates = null;
+        InstagramImageVersions2 candidates = null;
         String result = null;
 
         switch(item.getMedia_type()){

@@ -7,7 +7,7 @@ public class InstagramFeedItem {
 
     public long pk;
     public int media_type;
-    public InstagramImageVersions_2 image_versions2;
+    public InstagramImageVersions2 image_versions2;
     public List<InstagramVideoVersions> video_versions;
     public List<InstagramFeedItem> carousel_media;
 
@@ -19,7 +19,7 @@ public class InstagramFeedItem {
         return media_type;
     }
 
-    public InstagramImageVersions_2 getImage_versions2() {
+    public InstagramImageVersions2 getImage_versions2() {
         return image_versions2;
     }
 

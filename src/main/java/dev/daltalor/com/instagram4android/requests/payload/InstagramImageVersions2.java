@@ -2,7 +2,7 @@ package dev.daltalor.com.instagram4android.requests.payload;
 
 import java.util.List;
 
-public class InstagramImageVersions_2 {
+public class InstagramImageVersions2 {
 
     public List<InstagramImageCandidate> candidates;
 
