@@ -5,7 +5,6 @@ import dev.daltalor.com.instagram4android.InstagramConstants;
 import java.io.IOException;
 
 import okhttp3.Request;
-import okhttp3.Response;
 
 public abstract  class InstagramGetRequest<T> extends InstagramRequest<T> {
 
@@ -23,9 +22,7 @@ public abstract  class InstagramGetRequest<T> extends InstagramRequest<T> {
                 .header("Accept-Language", "en-US")
                 .header("User-Agent", InstagramConstants.USER_AGENT)
                 .build();
-        Response response = api.getClient().newCall(request).execute();
-        api.setLastResponse(response);
-        return parseResult(response.code(), response.body().string());
+        return send(request);
     }
 
     @Override

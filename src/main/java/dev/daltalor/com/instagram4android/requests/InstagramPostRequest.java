@@ -6,7 +6,6 @@ import java.io.IOException;
 
 import okhttp3.Request;
 import okhttp3.RequestBody;
-import okhttp3.Response;
 
 public abstract class InstagramPostRequest<T> extends InstagramRequest<T> {
 
@@ -24,9 +23,7 @@ public abstract class InstagramPostRequest<T> extends InstagramRequest<T> {
                 .header("User-Agent", InstagramConstants.USER_AGENT)
                 .post(getPayload())
                 .build();
-        Response response = api.getClient().newCall(request).execute();
-        api.setLastResponse(response);
-        return parseResult(response.code(), response.body().string());
+        return send(request);
     }
 
     @Override
