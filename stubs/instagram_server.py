@@ -1,13 +1,16 @@
 # Stand-in for Instagram: the private API under /api/v1/, the web post pages under /p/ and the images under /media/,
-# kept in memory and seeded from an accounts file.
+# kept in memory and seeded from an accounts file. Pictures that nobody uploaded are solid placeholders, a colour each.
 import argparse
+import colorsys
 import email.parser
 import email.policy
 import json
 import re
 import secrets
+import struct
 import threading
 import time
+import zlib
 from http.cookies import SimpleCookie
 from http.server import BaseHTTPRequestHandler, ThreadingHTTPServer
 from urllib.parse import parse_qs, urlparse
@@ -48,6 +51,16 @@ def item_json(m, viewer):
     else:
         item["image_versions2"] = {"candidates": version}
     return item
+
+
+def placeholder(pk, size=64):
+    """A PNG of one solid colour; the hue steps by the golden ratio, so neighbouring pks differ."""
+    rgb = bytes(int(c * 255) for c in colorsys.hsv_to_rgb(pk * 0.618033988749895 % 1, 0.6, 0.9))
+
+    def chunk(kind, data):
+        return struct.pack(">I", len(data)) + kind + data + struct.pack(">I", zlib.crc32(kind + data))
+    return (b"\x89PNG\r\n\x1a\n" + chunk(b"IHDR", struct.pack(">IIBBBBB", size, size, 8, 2, 0, 0, 0))
+            + chunk(b"IDAT", zlib.compress((b"\x00" + rgb * size) * size)) + chunk(b"IEND", b""))
 
 
 def feed(pk):
@@ -218,10 +231,15 @@ class Handler(BaseHTTPRequestHandler):
         self.send(200, html.encode(), "text/html")
 
     def media(self, name):
-        m = medias.get(int(name[:-4])) if re.fullmatch(r"\d+\.jpg", name) else None
-        if m is None or m["data"] is None:
-            raise Fail(404, "Not found")
-        self.send(200, m["data"], "image/jpeg")
+        user, post = re.fullmatch(r"u(\d+)\.png", name), re.fullmatch(r"(\d+)\.jpg", name)
+        pk = int((user or post).group(1)) if user or post else 0
+        m = medias.get(pk) if post else None
+        if m is not None and m["data"] is not None:
+            return self.send(200, m["data"], "image/jpeg")
+        carousel = post and pk % 10 in (1, 2) and medias.get(pk // 10, {}).get("media_type") == 8
+        if (user and pk in users) or m is not None or carousel:
+            return self.send(200, placeholder(pk), "image/png")
+        raise Fail(404, "Not found")
 
 
 def main():

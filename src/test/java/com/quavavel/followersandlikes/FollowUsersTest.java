@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.quavavel.followersandlikes.activities.ActivityFollowUsers;
@@ -57,6 +58,7 @@ public class FollowUsersTest extends Stubs {
     public void anAlreadyFollowedUserIsOnlyRecordedAndEachFollowEarnsCredits() throws Exception {
         openQueue();
         assertTrue(shownNames().contains("alice"));
+        Stubs.await(() -> ((ImageView) pager.getChildAt(0).findViewById(R.id.img_item_user_profile_pic)).getDrawable() != null);
         assertEquals("20", credits());
 
         follow(2);

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.quavavel.followersandlikes.activities.ActivityLikePosts;
@@ -53,6 +54,7 @@ public class LikePostsTest extends Stubs {
     public void likesEarnCreditsAnAlreadyLikedPostIsOnlyMarkedAndARefusedLikeIsReported() throws Exception {
         openQueue();
         assertEquals("20", credits());
+        Stubs.await(() -> ((ImageView) pager.getChildAt(0).findViewById(R.id.img_item_post_pager)).getDrawable() != null);
 
         like(3);
         assertEquals("21", credits());
