@@ -36,6 +36,10 @@ def user_json(u):
             "profile_pic_url": "%s/media/u%d.png" % (base, u["pk"]), "is_private": u.get("is_private", False)}
 
 
+def carousel_pks(pk):
+    return [pk * 10 + i + 1 for i in range(2)]
+
+
 def item_json(m, viewer):
     pk = m["pk"]
     item = {"pk": pk, "id": "%d_%d" % (pk, m["owner"]), "code": shortcode(pk), "media_type": m["media_type"],
@@ -46,8 +50,8 @@ def item_json(m, viewer):
     if m["media_type"] == 2:
         item["video_versions"] = version
     elif m["media_type"] == 8:
-        item["carousel_media"] = [item_json(dict(m, pk=pk * 10 + i + 1, media_type=1, likers=set()), viewer)
-                                  for i in range(2)]
+        item["carousel_media"] = [item_json(dict(m, pk=child, media_type=1, likers=set()), viewer)
+                                  for child in carousel_pks(pk)]
     else:
         item["image_versions2"] = {"candidates": version}
     return item
@@ -236,7 +240,7 @@ class Handler(BaseHTTPRequestHandler):
         m = medias.get(pk) if post else None
         if m is not None and m["data"] is not None:
             return self.send(200, m["data"], "image/jpeg")
-        carousel = post and pk % 10 in (1, 2) and medias.get(pk // 10, {}).get("media_type") == 8
+        carousel = post and pk in carousel_pks(pk // 10) and medias.get(pk // 10, {}).get("media_type") == 8
         if (user and pk in users) or m is not None or carousel:
             return self.send(200, placeholder(pk), "image/png")
         raise Fail(404, "Not found")
