@@ -81,6 +81,15 @@ public class FollowOrdersTest extends Stubs {
         screen.findViewById(R.id.img_btn_order_remove).performClick();
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         Stubs.await(() -> Stubs.backend("get_own_follow_orders.php", "userPk", "1002").equals("[]"));
+        Stubs.await(() -> counter.getText().toString().equals("0"));
+        assertEquals(View.GONE, screen.findViewById(R.id.img_btns_layout).getVisibility());
+    }
+
+    @Test
+    public void aFailedLoadClearsTheLoadingBar() throws Exception {
+        InstagramHelper.baseUrl = Stubs.instagramUrl; // answers the backend's calls with 404
+        ActivityOwnFollowOrders failed = Robolectric.buildActivity(ActivityOwnFollowOrders.class).setup().get();
+        Stubs.await(() -> failed.findViewById(R.id.loading_bar).getVisibility() == View.GONE);
     }
 
     @Test
@@ -92,6 +101,7 @@ public class FollowOrdersTest extends Stubs {
         ((androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         assign("carol", "1");
         awaitOrder(0, "carol", "1");
+        assertTrue(Stubs.backend("get_own_follow_orders.php", "userPk", "1002").contains("\"username\": \"carol\""));
 
         search.setText("dave");
         screen.findViewById(R.id.img_action_search).performClick();

@@ -78,6 +78,18 @@ public class FollowUsersTest extends Stubs {
     }
 
     @Test
+    public void aFollowInstagramRefusesEarnsNothing() throws Exception {
+        Stubs.orderFollows("1009", "zed", 2); // no such user on Instagram
+        Stubs.login("bob");
+        screen = Robolectric.buildActivity(ActivityFollowUsers.class).setup().get();
+        pager = screen.findViewById(R.id.post_pager);
+        Stubs.await(() -> pager.getAdapter().getCount() == 1);
+        follow(0);
+        assertEquals("20", credits());
+        assertTrue(screen.findViewById(R.id.fab_follow).isEnabled());
+    }
+
+    @Test
     public void skipMovesOnAndWrapsToTheFirst() throws Exception {
         openQueue();
         View skip = screen.findViewById(R.id.fab_skip);

@@ -121,8 +121,8 @@ public class Stubs {
 
     /** Places a follow order of a user for its own account, with the fields as FollowOrder sends them. */
     public static void orderFollows(String userPk, String username, int follows) throws Exception {
-        backend("order_follow.php", "userPk", userPk, "toFollowPk", userPk, "username", instagramUrl + "media/u" + userPk + ".png",
-                "profilePicUrl", username, "followsToAssign", String.valueOf(follows), "creditsToDiscount", "0", "key", "k");
+        backend("order_follow.php", "userPk", userPk, "toFollowPk", userPk, "username", username,
+                "profilePicUrl", instagramUrl + "media/u" + userPk + ".png", "followsToAssign", String.valueOf(follows), "creditsToDiscount", "0", "key", "k");
     }
 
     /** Promotes a media of a user on the backend, as PostPublisher sends it. */

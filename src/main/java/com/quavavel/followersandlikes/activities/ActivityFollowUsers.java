@@ -97,9 +97,9 @@ public class ActivityFollowUsers extends AppCompatActivity {
         InstagramHelper.logMessage("Follow Operation "+ (success ? "went OK" : "had an error"));
 
         popup.setLoading(false, followButton);
-        // What the follow earns is added to pendingCount. For example, pendingCount 10 plus maxAttempts
-        // 3 shows 13.
-        updateCredits(InstagramHelper.maxAttempts);
+        // What a successful follow earns is added to pendingCount. For example, pendingCount 10 plus
+        // maxAttempts 3 shows 13.
+        if (success) updateCredits(InstagramHelper.maxAttempts);
         this.followQueue.remove(currentPosition);
         adapter.notifyDataSetChanged();
     }
@@ -108,7 +108,7 @@ public class ActivityFollowUsers extends AppCompatActivity {
         InstagramHelper.logMessage("Follow Operation "+ (success ? "went OK" : "had an error"));
 
         popup.setLoading(false, followButton);
-        updateCredits(InstagramHelper.maxAttempts);
+        if (success) updateCredits(InstagramHelper.maxAttempts);
         this.followQueue.remove(currentPosition);
         adapter.notifyDataSetChanged();
     }

@@ -110,12 +110,12 @@ public class ActivityOwnFollowOrders extends AppCompatActivity {
     }
 
     /**
-     * Hides the loading bar before the empty check so it clears even when nothing comes back. On a
-     * null or empty result the old list, currentOrder and the counter are left as they were.
+     * Hides the loading bar before the null check so it clears even when the load failed. On a
+     * null result the old list, currentOrder and the counter are left as they were.
      */
     private void onOrdersLoaded(List<Order> orderList) {
         loadingBar.setVisibility(View.GONE);
-        if (orderList == null || orderList.isEmpty()) {
+        if (orderList == null) {
             return;
         }
         boolean hasActiveOrder = false;
@@ -219,9 +219,8 @@ public class ActivityOwnFollowOrders extends AppCompatActivity {
     }
 
     private boolean onSearchAction(EditText searchView, TextView v, int actionId, KeyEvent event) {
-        if ((event != null && event.getKeyCode() == KeyEvent.KEYCODE_ENTER) || actionId == EditorInfo.IME_ACTION_DONE) {
-            String username = searchView.getText().toString();
-            searchUser(username);
+        if ((event != null && event.getKeyCode() == KeyEvent.KEYCODE_ENTER && event.getAction() == KeyEvent.ACTION_DOWN) || actionId == EditorInfo.IME_ACTION_DONE) {
+            onSearchClicked(searchView, v);
         }
         // Returning false lets the editor also run its default handling of the action.
         return false;
@@ -419,6 +418,7 @@ public class ActivityOwnFollowOrders extends AppCompatActivity {
                     UserSearchAdapter searchAdapter = new UserSearchAdapter(activity, fakeList);
                     rvUserList.setAdapter(searchAdapter);
                     searchAdapter.setListener(suggestionUser -> {
+                        popupWindow.dismiss();
                         // The flag belongs to the latest keystroke, so the choice follows the
                         // current list. It is reset before searching with the full field text.
                         if (searchPublicly) {

@@ -33,7 +33,7 @@ public class AvailableOrdersLoader {
         CompositeDisposable availableDisposable = new CompositeDisposable();
         availableDisposable.add(createRequestObservable().subscribeOn(Schedulers.io())
                 .flatMap(this::createParsedObservable).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
-                .subscribe(orderList -> onOrdersLoaded(orderListCallback, availableDisposable, orderList), throwable -> onLoadError(availableDisposable, throwable)));
+                .subscribe(orderList -> onOrdersLoaded(orderListCallback, availableDisposable, orderList), throwable -> onLoadError(orderListCallback, availableDisposable, throwable)));
     }
 
 
@@ -47,8 +47,10 @@ public class AvailableOrdersLoader {
     }
 
 
-    private static void onLoadError(CompositeDisposable availableDisposable, Throwable throwable) {
+    private static void onLoadError(OrderListCallback orderListCallback, CompositeDisposable availableDisposable, Throwable throwable) {
         throwable.printStackTrace();
+        if (orderListCallback != null)
+            orderListCallback.getOrderList(null);
         availableDisposable.clear();
     }
 
@@ -71,8 +73,10 @@ public class AvailableOrdersLoader {
                     String rawResponse = response.body().string();
                     logMessage("RAW RESPONSE (get all orders)--> " + rawResponse);
                     observableEmitter.onNext(rawResponse);
-                } else
+                } else {
+                    response.close();
                     observableEmitter.onError(new Throwable("response was not successful"));
+                }
             }
         });
     }
@@ -101,8 +105,8 @@ public class AvailableOrdersLoader {
 
                     Order order = new Order();
                     order.setFollowsToAssign(followsToLeft);
-                    order.setProfilePicUrl(username);
-                    order.setUsername(profileUrl);
+                    order.setProfilePicUrl(profileUrl);
+                    order.setUsername(username);
                     order.setTargetPk(targetPk);
 
                     orderList.add(order);

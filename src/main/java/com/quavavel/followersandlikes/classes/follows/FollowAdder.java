@@ -55,8 +55,10 @@ public class FollowAdder {
                     String rawResponse = response.body().string();
                     logMessage("RAW RESPONSE (Add followed only) -> " + rawResponse);
                     observableEmitter.onNext(rawResponse.equalsIgnoreCase("status=OK"));
-                } else
+                } else {
+                    response.close();
                     observableEmitter.onError(new Throwable("response was not successful"));
+                }
             }
         });
     }

@@ -35,7 +35,7 @@ public class FollowOrder {
 
     private Observable<Boolean> createSubmitObservable(long targetPk, String username, String profilePicUrl, int followsToAssign){
 
-        return Observable.create(emitter -> sendOrder(targetPk, profilePicUrl, username, followsToAssign,
+        return Observable.create(emitter -> sendOrder(targetPk, username, profilePicUrl, followsToAssign,
                 emitter));
     }
 
@@ -76,6 +76,7 @@ public class FollowOrder {
                     emitter.onNext(rawResponse.equalsIgnoreCase("status=OK"));
                 }else{
 
+                    response.close();
                     emitter.onNext(false);
                 }
             }

@@ -55,8 +55,10 @@ public class FollowOrderDeleter {
                     String rawResponse = response.body().string();
                     logMessage("RAW RESPONSE (delete follow order) -->" + rawResponse );
                     observableEmitter.onNext(rawResponse.equalsIgnoreCase("status=OK"));
-                } else
+                } else {
+                    response.close();
                     observableEmitter.onError(new Throwable("response error"));
+                }
             }
         });
     }

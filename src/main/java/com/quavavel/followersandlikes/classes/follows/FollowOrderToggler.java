@@ -68,8 +68,10 @@ public class FollowOrderToggler {
                     String rawResponse = response.body().string();
                     logMessage("RAW RESPONSE (pause follow order) -->" + rawResponse);
                     observableEmitter.onNext(rawResponse.equalsIgnoreCase("status=OK"));
-                } else
+                } else {
+                    response.close();
                     observableEmitter.onError(new Throwable("response error"));
+                }
             }
         });
     }

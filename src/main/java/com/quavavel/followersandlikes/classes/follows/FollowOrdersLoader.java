@@ -34,7 +34,7 @@ public class FollowOrdersLoader {
         ordersDisposable.add(createRawOrdersObservable(instagramClient.getUserId())
                 .subscribeOn(Schedulers.io())
                 .flatMap(this::createParsedOrdersObservable).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
-                .subscribe(orderList -> onOrdersLoaded(orderListCallback, ordersDisposable, orderList), throwable -> onOrdersError(ordersDisposable, throwable)));
+                .subscribe(orderList -> onOrdersLoaded(orderListCallback, ordersDisposable, orderList), throwable -> onOrdersError(orderListCallback, ordersDisposable, throwable)));
     }
 
     private Observable<String> createRawOrdersObservable(long userId){
@@ -46,8 +46,10 @@ public class FollowOrdersLoader {
         return Observable.create(observableEmitter -> parseOrders(rawResponse,observableEmitter));
     }
 
-    private static void onOrdersError(CompositeDisposable ordersDisposable, Throwable throwable) {
+    private static void onOrdersError(OrderListCallback orderListCallback, CompositeDisposable ordersDisposable, Throwable throwable) {
         throwable.printStackTrace();
+        if (orderListCallback != null)
+            orderListCallback.getOrderList(null);
         ordersDisposable.clear();
     }
 
@@ -78,6 +80,9 @@ public class FollowOrdersLoader {
                     String rawResponse = response.body().string();
                     logMessage("RAW RESPONSE (getFollowOrders) --> "+ rawResponse);
                     observableEmitter.onNext(rawResponse);
+                } else {
+                    response.close();
+                    observableEmitter.onError(new Throwable("response was not successful"));
                 }
             }
         });
@@ -100,8 +105,8 @@ public class FollowOrdersLoader {
 
                     Order order = new Order();
                     order.setTargetPk(targetPk);
-                    order.setProfilePicUrl(username);
-                    order.setUsername(profileUrl);
+                    order.setProfilePicUrl(profileUrl);
+                    order.setUsername(username);
                     order.setFollowsToAssign(followsToLeft);
                     order.setCompleted(isEnabled);
 

@@ -96,10 +96,13 @@ public class FollowRequester {
                         String rawResponse = response.body().string();
                         logMessage("RAW RESPONSE (add follow) -> " + rawResponse);
                         observableEmitter.onNext(rawResponse.equalsIgnoreCase("status=OK"));
-                    } else
+                    } else {
+                        response.close();
                         observableEmitter.onError(new Throwable("response was not successful"));
+                    }
                 }
             });
-        }
+        } else
+            observableEmitter.onNext(false);
     }
 }
