@@ -76,6 +76,19 @@ public class LikePostsTest extends Stubs {
     }
 
     @Test
+    public void aPostWhosePageIsGoneIsReportedAndFreesTheLikeButton() throws Exception {
+        Stubs.promote("1001", "2199999", 3); // no such media on Instagram
+        Stubs.login("bob");
+        screen = Robolectric.buildActivity(ActivityLikePosts.class).setup().get();
+        pager = screen.findViewById(R.id.post_pager);
+        Stubs.await(() -> pager.getAdapter().getCount() == 1);
+        View likeButton = screen.findViewById(R.id.fab_like);
+        likeButton.performClick();
+        Stubs.await(() -> screen.getString(R.string.connection_error_post).equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(likeButton.isEnabled());
+    }
+
+    @Test
     public void skipMovesOnAndWrapsToTheFirst() throws Exception {
         openQueue();
         View skip = screen.findViewById(R.id.fab_skip);

@@ -59,6 +59,13 @@ public class OwnPostsTest extends Stubs {
     }
 
     @Test
+    public void aFailedLoadClearsTheLoadingBar() throws Exception {
+        InstagramHelper.baseUrl = Stubs.instagramUrl; // answers the backend's calls with 404
+        ActivityOwnPosts failed = Robolectric.buildActivity(ActivityOwnPosts.class).setup().get();
+        Stubs.await(() -> failed.findViewById(R.id.loading_bar).getVisibility() == View.GONE);
+    }
+
+    @Test
     public void pausesAndResumesAPost() throws Exception {
         click(0, R.id.img_btn_pause);
         awaitText(0, R.id.tv_post_status, screen.getString(R.string.post_status_paused));

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.os.Looper;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.PopupWindow;
 import android.widget.TextView;
@@ -14,6 +15,14 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.quavavel.followersandlikes.activities.ActivityOwnPosts;
+import com.quavavel.followersandlikes.adapters.FeedAdapter;
+import com.quavavel.followersandlikes.helpers.InstagramHelper;
+
+import dev.daltalor.com.instagram4android.requests.InstagramUserFeedRequest;
+import dev.daltalor.com.instagram4android.requests.payload.InstagramFeedItem;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -83,6 +92,21 @@ public class PromoteTest extends Stubs {
         pickFirstPost(2, "4");
         awaitPromoted("1002", "2200002");
         assertTrue(Stubs.backend("get_user_data.php", "userPk", "1002").contains("\"credits\": 16"));
+    }
+
+    @Test
+    public void aReusedFeedRowShowsOnlyTheIconOfItsItem() throws Exception {
+        openSource("bob");
+        List<InstagramFeedItem> items = new ArrayList<>(InstagramHelper.instagramClient.sendRequest(new InstagramUserFeedRequest(1004)).getItems());
+        items.addAll(InstagramHelper.instagramClient.sendRequest(new InstagramUserFeedRequest(1001)).getItems());
+        FeedAdapter adapter = new FeedAdapter(screen, items);
+        FeedAdapter.FeedViewHolder row = adapter.onCreateViewHolder(null, 0);
+        adapter.onBindViewHolder(row, 0); // dave's carousel
+        adapter.onBindViewHolder(row, 1); // dave's video
+        assertEquals(View.GONE, row.itemView.findViewById(R.id.img_carousel).getVisibility());
+        assertEquals(View.VISIBLE, row.itemView.findViewById(R.id.img_video).getVisibility());
+        adapter.onBindViewHolder(row, 2); // alice's picture
+        assertEquals(View.GONE, row.itemView.findViewById(R.id.img_video).getVisibility());
     }
 
     @Test

@@ -59,6 +59,7 @@ public class ActivityLikePosts extends AppCompatActivity {
                 }else{
                     InstagramHelper.logMessage("some connection error");
                     Toast.makeText(activity, getString(R.string.connection_error_post), Toast.LENGTH_LONG).show();
+                    popup.setLoading(false, (FloatingActionButton) v);
                     showNextPost();
                 }
             }

@@ -124,8 +124,8 @@ public class ActivityOwnPosts extends AppCompatActivity {
     }
 
     private void onOpenMyFeedClicked(View view) {
-        // The own feed opens only when no request is in flight; otherwise the private-profile
-        // alert is shown.
+        // The own feed opens only for a public profile (UserDataLoader keeps the private flag in
+        // requestInFlight); otherwise the private-profile alert is shown.
         if(!InstagramHelper.requestInFlight) {
             openUserFeed(InstagramHelper.instagramClient.getUserId());
         }else{ new AlertDialog.Builder(activity)

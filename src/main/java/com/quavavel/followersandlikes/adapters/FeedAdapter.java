@@ -50,6 +50,9 @@ public class FeedAdapter extends RecyclerView.Adapter<FeedAdapter.FeedViewHolder
         // Stays null for any media type other than 1, 2 or 8. It also stays null for a carousel
         // whose first entry is neither an image nor a video.
         String url = null;
+        // A recycled row may still show the icon of the item it held before
+        holder.videoIcon.setVisibility(View.GONE);
+        holder.carouselIcon.setVisibility(View.GONE);
         // media_type: 1 = image, 2 = video, 8 = carousel
         switch (item.media_type) {
             case 1:

@@ -74,8 +74,10 @@ public class LikeMarker {
                     String responseString = response.body().string();
                     InstagramHelper.logMessage("RAW RESPONSE (markLike)-> " + responseString);
                     emitter.onNext(responseString.equalsIgnoreCase("status=OK"));
-                }else
+                }else{
+                    response.close();
                     emitter.onNext(false);
+                }
             }
         });
     }

@@ -30,7 +30,7 @@ public class OwnPostsLoader {
         CompositeDisposable disposables = new CompositeDisposable();
 
         disposables.add(buildPostsSource().subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
-                .subscribe(posts -> onPostsLoaded(callback, disposables, posts), error -> onPostsError(disposables, error)));
+                .subscribe(posts -> onPostsLoaded(callback, disposables, posts), error -> onPostsError(callback, disposables, error)));
     }
 
     private Observable<List<Post>> buildPostsSource() {
@@ -67,8 +67,10 @@ public class OwnPostsLoader {
         return posts;
     }
 
-    private static void onPostsError(CompositeDisposable disposables, Throwable error) {
+    private static void onPostsError(PostsCallback callback, CompositeDisposable disposables, Throwable error) {
         error.printStackTrace();
+        if(callback!=null)
+            callback.onGetPosts(null);
         disposables.clear();
     }
 
@@ -102,8 +104,10 @@ public class OwnPostsLoader {
                         emitter.onError(e);
                     }
 
-                }else
+                }else{
+                    response.close();
                     emitter.onError(new Throwable("Response error"));
+                }
             }
         });
 

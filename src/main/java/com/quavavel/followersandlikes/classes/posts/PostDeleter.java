@@ -68,8 +68,10 @@ public class PostDeleter {
                     String rawResponse = response.body().string();
                     logMessage("RAW RESPONSE (remove post) -->" + rawResponse );
                     observableEmitter.onNext(rawResponse.equalsIgnoreCase("status=OK"));
-                } else
+                } else {
+                    response.close();
                     observableEmitter.onError(new Throwable("response error"));
+                }
             }
         });
     }

@@ -93,6 +93,9 @@ public class PostLiker {
                         emitter.onError(e);
                     }
 
+                } else {
+                    response.close();
+                    emitter.onError(new Throwable("response error"));
                 }
             }
         });
@@ -179,8 +182,10 @@ public class PostLiker {
                         e.printStackTrace();
                         emitter.onError(e);
                     }
-                } else
+                } else {
+                    response.close();
                     emitter.onError((Throwable) null);
+                }
 
             }
         });

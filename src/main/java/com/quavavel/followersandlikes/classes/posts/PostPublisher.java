@@ -76,8 +76,10 @@ public class PostPublisher {
                     String responseString = response.body().string();
                     InstagramHelper.logMessage("SERVER RESPONSE ---> " + responseString);
                     emitter.onNext(responseString.contains("status=OK"));
-                }else
+                }else{
+                    response.close();
                     emitter.onNext(false);
+                }
             }
         });
     }

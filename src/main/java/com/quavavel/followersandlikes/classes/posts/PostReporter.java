@@ -64,8 +64,10 @@ class PostReporter {
                 if (response.isSuccessful()) {
                     assert response.body() != null;
                     observableEmitter.onNext(response.body().string());
-                } else
+                } else {
+                    response.close();
                     observableEmitter.onError(new Throwable("error on server response"));
+                }
             }
         });
     }

@@ -75,8 +75,10 @@ public class PostStatusUpdater {
                     String responseString = response.body().string();
                     InstagramHelper.logMessage("RAW RESPONSE (pause post) -->" + responseString);
                     emitter.onNext(responseString.equalsIgnoreCase("status=OK"));
-                }else
+                }else{
+                    response.close();
                     emitter.onError(new Throwable("response error"));
+                }
             }
         });
     }

@@ -32,7 +32,7 @@ public class PostsToLikeLoader {
        Observable<List<Post>> postsSource = createSource();
 
        Consumer<List<Post>> onSuccess = list -> onPostsLoaded(callback,disposables,list);
-       Consumer<Throwable> onError = error -> onLoadError(disposables,error);
+       Consumer<Throwable> onError = error -> onLoadError(callback,disposables,error);
 
        disposables.add(postsSource.subscribeOn(Schedulers.io())
                .observeOn(AndroidSchedulers.mainThread())
@@ -70,8 +70,9 @@ public class PostsToLikeLoader {
         return postList;
     }
 
-    private static void onLoadError(CompositeDisposable disposables, Throwable error) {
+    private static void onLoadError(PostsCallback callback, CompositeDisposable disposables, Throwable error) {
         error.printStackTrace();
+        callback.onGetPosts(null);
         disposables.clear();
     }
 
@@ -107,8 +108,10 @@ public class PostsToLikeLoader {
                     } catch (JSONException e) {
                         emitter.onError(e);
                     }
-                }else
+                }else{
+                    response.close();
                     emitter.onError(new Throwable("response error"));
+                }
             }
         });
     }
