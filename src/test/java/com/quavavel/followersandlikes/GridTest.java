@@ -8,6 +8,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.content.ContentUris;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -85,7 +86,7 @@ public class GridTest extends Stubs {
         assertEquals(Intent.ACTION_GET_CONTENT, pick.getAction());
         shadowOf(cropper).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
         shadowOf(splash).receiveResult(cropIntent, shadowOf(cropper).getResultCode(), shadowOf(cropper).getResultIntent());
-        Stubs.await(() -> grid.getChildCount() == 9);
+        Stubs.await(() -> grid.getChildCount() >= 9);
     }
 
     private View piece(int position) {
@@ -134,7 +135,7 @@ public class GridTest extends Stubs {
     }
 
     @Test
-    public void autoPostUploadsTheNinePiecesWithTheCaptionTwiceInARow() throws Exception {
+    public void autoPostUploadsEveryPieceWithTheCaptionAgainAfterAnotherCrop() throws Exception {
         cropPicture();
         splash.findViewById(R.id.btn_auto_post).performClick();
         Dialog login = ShadowDialog.getLatestDialog();
@@ -143,18 +144,33 @@ public class GridTest extends Stubs {
         login.findViewById(R.id.btn_login).performClick();
         Stubs.await(() -> !login.isShowing());
 
+        int uploaded = 0;
         for (int round = 1; round <= 2; round++) {
             AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
-            assertEquals("Upload 9 images?", shadowOf(confirm).getMessage().toString());
+            assertEquals("Upload " + 9 * round + " images?", shadowOf(confirm).getMessage().toString());
             confirm.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
             shadowOf(Looper.getMainLooper()).idle();
-            AlertDialog progress = ShadowAlertDialog.getLatestAlertDialog();
-            Stubs.await(() -> !progress.isShowing());
+            assertEquals("Upload picture " + 9 * round + " ok", awaitClosed((ProgressDialog) ShadowAlertDialog.getLatestAlertDialog()));
 
             String feed = Stubs.instagram("api/v1/feed/user/1005/");
-            assertEquals(9 * round, feed.split("Made with Followers and Likes #grid").length - 1);
-            if (round == 1) splash.findViewById(R.id.btn_auto_post).performClick();
+            uploaded += 9 * round;
+            assertEquals(uploaded, feed.split("Made with Followers and Likes #grid").length - 1);
+            if (round == 1) {
+                cropPicture();
+                splash.findViewById(R.id.btn_auto_post).performClick();
+            }
         }
+    }
+
+    /** Runs the main looper a task at a time until the progress closes, and gives its message then. */
+    private static String awaitClosed(ProgressDialog progress) throws Exception {
+        long end = System.currentTimeMillis() + 10000;
+        while (progress.isShowing()) {
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            if (shadowOf(Looper.getMainLooper()).isIdle()) Thread.sleep(20);
+            else shadowOf(Looper.getMainLooper()).runOneTask();
+        }
+        return shadowOf(progress).getMessage().toString();
     }
 
     @Test

@@ -61,7 +61,7 @@ public class ActivitySplash extends AppCompatActivity {
     private final int permissionRequestCode=215;
 
     /**
-     * Both outcomes advance the count; the progress dialog closes only when it reaches exactly 9.
+     * Both outcomes advance the count; the progress dialog closes when every picture has an outcome.
      * The counter is reset when an upload starts.
      */
     private void onUploadResult(ProgressDialog progressDialog, boolean success) {
@@ -71,7 +71,7 @@ public class ActivitySplash extends AppCompatActivity {
 
         progressDialog.setMessage(success?"Upload picture "+uploadCount+" ok":"failed to upload pic "+uploadCount);
 
-        if(uploadCount==9) {
+        if(uploadCount==selectedBitmaps.size()) {
             progressDialog.dismiss();
         }
     }

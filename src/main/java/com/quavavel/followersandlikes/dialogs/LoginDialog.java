@@ -121,10 +121,13 @@ public class LoginDialog {
 
         if(shouldStart){
             new InstagramLogin(false, usernameField.getText().toString(), passwordField.getText().toString(), serverResponse -> {
-                String e = CryptoHelper.encrypt(passwordField.getText().toString(), CryptoHelper.deriveKey(usernameField.getText().toString()));
+                // only credentials that logged in are kept
+                if(serverResponse){
+                    String e = CryptoHelper.encrypt(passwordField.getText().toString(), CryptoHelper.deriveKey(usernameField.getText().toString()));
 
-                App.logSetup.edit().putString(InstagramHelper.usernameKey,usernameField.getText().toString()).apply();
-                App.logSetup.edit().putString(InstagramHelper.passwordKey,e).apply();
+                    App.logSetup.edit().putString(InstagramHelper.usernameKey,usernameField.getText().toString()).apply();
+                    App.logSetup.edit().putString(InstagramHelper.passwordKey,e).apply();
+                }
 
                 if(serverResponseCallback!=null){
                     serverResponseCallback.onServerResponse(serverResponse);
@@ -132,6 +135,7 @@ public class LoginDialog {
                 dialog.dismiss();
             });
         }else{
+            loginButton.revertAnimation(() -> null);
             new Tooltip.Builder(activity)
                     .anchor(usernameField, 0, 0, false)
                     .text(activity.getString(R.string.fill_login_details))
