@@ -33,9 +33,13 @@ public class FollowUsersTest extends Stubs {
         Stubs.orderFollows("1004", "dave", 2);
         Stubs.orderFollows("1005", "erin", 2);
         Stubs.login("bob");
+        openScreen(3);
+    }
+
+    private void openScreen(int queued) throws Exception {
         screen = Robolectric.buildActivity(ActivityFollowUsers.class).setup().get();
         pager = screen.findViewById(R.id.post_pager);
-        Stubs.await(() -> pager.getAdapter().getCount() == 3);
+        Stubs.await(() -> pager.getAdapter().getCount() == queued);
     }
 
     private List<String> shownNames() {
@@ -81,9 +85,7 @@ public class FollowUsersTest extends Stubs {
     public void aFollowInstagramRefusesEarnsNothing() throws Exception {
         Stubs.orderFollows("1009", "zed", 2); // no such user on Instagram
         Stubs.login("bob");
-        screen = Robolectric.buildActivity(ActivityFollowUsers.class).setup().get();
-        pager = screen.findViewById(R.id.post_pager);
-        Stubs.await(() -> pager.getAdapter().getCount() == 1);
+        openScreen(1);
         follow(0);
         assertEquals("20", credits());
         assertTrue(screen.findViewById(R.id.fab_follow).isEnabled());

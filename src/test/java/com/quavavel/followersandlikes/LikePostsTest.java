@@ -36,9 +36,13 @@ public class LikePostsTest extends Stubs {
         Stubs.promote("1003", "2300001", 3);
         Stubs.login("bob");
         InstagramHelper.instagramClient.sendRequest(new InstagramLikeRequest(2100002));
+        openScreen(4);
+    }
+
+    private void openScreen(int queued) throws Exception {
         screen = Robolectric.buildActivity(ActivityLikePosts.class).setup().get();
         pager = screen.findViewById(R.id.post_pager);
-        Stubs.await(() -> pager.getAdapter().getCount() == 4);
+        Stubs.await(() -> pager.getAdapter().getCount() == queued);
     }
 
     private void like(int queueLeft) throws Exception {
@@ -79,9 +83,7 @@ public class LikePostsTest extends Stubs {
     public void aPostWhosePageIsGoneIsReportedAndFreesTheLikeButton() throws Exception {
         Stubs.promote("1001", "2199999", 3); // no such media on Instagram
         Stubs.login("bob");
-        screen = Robolectric.buildActivity(ActivityLikePosts.class).setup().get();
-        pager = screen.findViewById(R.id.post_pager);
-        Stubs.await(() -> pager.getAdapter().getCount() == 1);
+        openScreen(1);
         View likeButton = screen.findViewById(R.id.fab_like);
         likeButton.performClick();
         Stubs.await(() -> screen.getString(R.string.connection_error_post).equals(ShadowToast.getTextOfLatestToast()));
