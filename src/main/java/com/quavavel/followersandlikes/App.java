@@ -12,12 +12,12 @@ public class App extends MultiDexApplication {
      * Static so other classes can read preferences without a Context. It is null until onCreate
      * below assigns it.
      */
-    public static SharedPreferences logSetup;
+    public static SharedPreferences preferences;
     public static int counter =0;
     @Override
     public void onCreate() {
          super.onCreate();
-        logSetup = getSharedPreferences(InstagramHelper.prefsName, MODE_PRIVATE);
+        preferences = getSharedPreferences(InstagramHelper.prefsName, MODE_PRIVATE);
         new ServerConnector(App::logSetupState);
 
     }

@@ -71,7 +71,7 @@ public class FollowOrdersTest extends Stubs {
         Stubs.await(() -> counter.getText().toString().equals("2"));
         assertEquals(View.VISIBLE, screen.findViewById(R.id.img_btns_layout).getVisibility());
         assertEquals(R.drawable.ic_pause, pauseIcon());
-        assertEquals(10, InstagramHelper.pendingCount); // 20 - 2 follows * 5
+        assertEquals(10, InstagramHelper.credits); // 20 - 2 follows * 5
 
         screen.findViewById(R.id.img_btn_order_pause).performClick();
         Stubs.await(() -> pauseIcon() == R.drawable.ic_play);

@@ -41,7 +41,7 @@ public class LoginTest extends Stubs {
     public void credentialsLogInAndTheStoredPasswordIsEncryptedAndPrefilled() throws Exception {
         logIn(openLogin(), "alice", "alicepw");
         assertEquals(1001, InstagramHelper.instagramClient.getUserId());
-        assertFalse(App.logSetup.getString(InstagramHelper.passwordKey, "").contains("alicepw"));
+        assertFalse(App.preferences.getString(InstagramHelper.passwordKey, "").contains("alicepw"));
 
         InstagramHelper.instagramClient = null;
         Dialog next = openLogin();

@@ -90,6 +90,6 @@ public class OwnPostsTest extends Stubs {
         assign.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         awaitText(0, R.id.tv_likes_left, "8");
-        assertEquals(12, InstagramHelper.pendingCount); // 20 - 5 - 3
+        assertEquals(12, InstagramHelper.credits); // 20 - 5 - 3
     }
 }

@@ -51,8 +51,8 @@ public class Stubs {
         System.setProperty("instagram.web", instagramUrl + "p/");
         InstagramHelper.baseUrl = backendUrl;
         InstagramHelper.instagramClient = null;
-        InstagramHelper.userList = null;
-        InstagramHelper.pendingCount = 0;
+        InstagramHelper.followingList = null;
+        InstagramHelper.credits = 0;
         AccessToken.setCurrentAccessToken(null);
     }
 

@@ -97,9 +97,9 @@ public class ActivityFollowUsers extends AppCompatActivity {
         InstagramHelper.logMessage("Follow Operation "+ (success ? "went OK" : "had an error"));
 
         popup.setLoading(false, followButton);
-        // What a successful follow earns is added to pendingCount. For example, pendingCount 10 plus
-        // maxAttempts 3 shows 13.
-        if (success) updateCredits(InstagramHelper.maxAttempts);
+        // What a successful follow earns is added to credits. For example, credits 10 plus
+        // followCost 5 shows 15.
+        if (success) updateCredits(InstagramHelper.followCost);
         this.followQueue.remove(currentPosition);
         adapter.notifyDataSetChanged();
     }
@@ -108,7 +108,7 @@ public class ActivityFollowUsers extends AppCompatActivity {
         InstagramHelper.logMessage("Follow Operation "+ (success ? "went OK" : "had an error"));
 
         popup.setLoading(false, followButton);
-        if (success) updateCredits(InstagramHelper.maxAttempts);
+        if (success) updateCredits(InstagramHelper.followCost);
         this.followQueue.remove(currentPosition);
         adapter.notifyDataSetChanged();
     }
@@ -160,8 +160,8 @@ public class ActivityFollowUsers extends AppCompatActivity {
     }
 
     private void updateCredits(int newCredits){
-        // Each call adds to pendingCount, so repeated follows show every earning.
-        int total = InstagramHelper.pendingCount += newCredits;
+        // Each call adds to credits, so repeated follows show every earning.
+        int total = InstagramHelper.credits += newCredits;
         creditsText.setText(String.valueOf(total));
     }
 
@@ -209,7 +209,7 @@ public class ActivityFollowUsers extends AppCompatActivity {
         });
 
         creditsText = findViewById(R.id.tv_credits);
-        creditsText.setText(String.valueOf(InstagramHelper.pendingCount));
+        creditsText.setText(String.valueOf(InstagramHelper.credits));
 
         followButton = findViewById(R.id.fab_follow);
         FloatingActionButton skipButton = findViewById(R.id.fab_skip);

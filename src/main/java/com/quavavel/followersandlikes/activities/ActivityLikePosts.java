@@ -101,10 +101,10 @@ public class ActivityLikePosts extends AppCompatActivity {
 
         adapter.notifyDataSetChanged();
 
-        // Credits are shown only on success, as pendingCount plus initialPage. For example, 10 + 2
-        // shows 12.
+        // Credits are shown only on success, as credits plus likeCost. For example, 10 + 1
+        // shows 11.
         if (success){
-           updateCredits(InstagramHelper.initialPage);
+           updateCredits(InstagramHelper.likeCost);
 
         } else{
             Toast.makeText(activity, getString(R.string.toast_post_reported), Toast.LENGTH_LONG).show();
@@ -116,7 +116,7 @@ public class ActivityLikePosts extends AppCompatActivity {
     }
 
     private void updateCredits(int newCredits){
-        int total = InstagramHelper.pendingCount += newCredits;
+        int total = InstagramHelper.credits += newCredits;
         creditsText.setText(String.valueOf(total));
     }
 
@@ -159,7 +159,7 @@ public class ActivityLikePosts extends AppCompatActivity {
         });
 
         creditsText = findViewById(R.id.tv_credits);
-        creditsText.setText(String.valueOf(InstagramHelper.pendingCount));
+        creditsText.setText(String.valueOf(InstagramHelper.credits));
 
         FloatingActionButton likeButton = findViewById(R.id.fab_like);
         FloatingActionButton skipButton = findViewById(R.id.fab_skip);
@@ -206,7 +206,7 @@ public class ActivityLikePosts extends AppCompatActivity {
     }
 
     /**
-     * The flag is ignored. Adding 0 shows pendingCount as it currently stands.
+     * The flag is ignored. Adding 0 shows credits as it currently stands.
      */
     private void onLikeStatusChanged(boolean changed){
         updateCredits(0);

@@ -125,8 +125,8 @@ public class ActivityOwnPosts extends AppCompatActivity {
 
     private void onOpenMyFeedClicked(View view) {
         // The own feed opens only for a public profile (UserDataLoader keeps the private flag in
-        // requestInFlight); otherwise the private-profile alert is shown.
-        if(!InstagramHelper.requestInFlight) {
+        // isPrivate); otherwise the private-profile alert is shown.
+        if(!InstagramHelper.isPrivate) {
             openUserFeed(InstagramHelper.instagramClient.getUserId());
         }else{ new AlertDialog.Builder(activity)
                 .setIcon(android.R.drawable.ic_dialog_alert)

@@ -158,7 +158,7 @@ public class ActivitySplash extends AppCompatActivity {
      */
     private static void onPolicyChecked(CompoundButton compoundButton, boolean b) {
         if(b) {
-            App.logSetup.edit().putBoolean(InstagramHelper.signingSeed, true).apply();
+            App.preferences.edit().putBoolean(InstagramHelper.signingSeed, true).apply();
         }
     }
 
@@ -199,7 +199,7 @@ public class ActivitySplash extends AppCompatActivity {
         TextView privacy_tv =findViewById(R.id.tv_policy);
         privacy_tv.setMovementMethod(LinkMovementMethod.getInstance());
         CheckBox cb_policy=findViewById(R.id.cb_policy);
-        cb_policy.setChecked(App.logSetup.getBoolean(InstagramHelper.signingSeed,false));
+        cb_policy.setChecked(App.preferences.getBoolean(InstagramHelper.signingSeed,false));
         cb_policy.setOnCheckedChangeListener(ActivitySplash::onPolicyChecked);
 
         self =this;

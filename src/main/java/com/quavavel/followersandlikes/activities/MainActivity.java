@@ -49,13 +49,13 @@ public class MainActivity extends AppCompatActivity {
     }
 
     private void showCredits() {
-        creditsText.setText(String.valueOf(InstagramHelper.pendingCount));
+        creditsText.setText(String.valueOf(InstagramHelper.credits));
     }
 
     @Override
     protected void onResume() {
         super.onResume();
-        // the other screens keep pendingCount up to date with what is earned and spent there
+        // the other screens keep credits up to date with what is earned and spent there
         showCredits();
     }
 

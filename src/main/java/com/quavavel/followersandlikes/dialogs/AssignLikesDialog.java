@@ -51,6 +51,6 @@ public class AssignLikesDialog {
         if (count.isEmpty()) return;
 
         int likes = Integer.parseInt(count);
-        new PostPublisher(postId, previewUrl, likes, likes * InstagramHelper.initialPage, callback);
+        new PostPublisher(postId, previewUrl, likes, likes * InstagramHelper.likeCost, callback);
     }
 }

@@ -53,8 +53,8 @@ public class LoginDialog {
         usernameField = dialog.findViewById(R.id.edit_username);
         passwordField = dialog.findViewById(R.id.edit_password);
 
-        String username = App.logSetup.getString(InstagramHelper.usernameKey,"");
-        String encryptedPassword = App.logSetup.getString(InstagramHelper.passwordKey,"");
+        String username = App.preferences.getString(InstagramHelper.usernameKey,"");
+        String encryptedPassword = App.preferences.getString(InstagramHelper.passwordKey,"");
         String password = "";
         if(encryptedPassword!=null && !encryptedPassword.isEmpty() && username!=null && !username.isEmpty()){
             password = CryptoHelper.decrypt(encryptedPassword,CryptoHelper.deriveKey(username));
@@ -125,8 +125,8 @@ public class LoginDialog {
                 if(serverResponse){
                     String e = CryptoHelper.encrypt(passwordField.getText().toString(), CryptoHelper.deriveKey(usernameField.getText().toString()));
 
-                    App.logSetup.edit().putString(InstagramHelper.usernameKey,usernameField.getText().toString()).apply();
-                    App.logSetup.edit().putString(InstagramHelper.passwordKey,e).apply();
+                    App.preferences.edit().putString(InstagramHelper.usernameKey,usernameField.getText().toString()).apply();
+                    App.preferences.edit().putString(InstagramHelper.passwordKey,e).apply();
                 }
 
                 if(serverResponseCallback!=null){

@@ -30,16 +30,16 @@ public class InstagramHelper {
     public static String baseUrl = "https://api.example/web/l4l/";
     public static String bundleUserPkKey = "bundle_userpk";
     public static String bundleKeyName = "bundle_key";
-    public static int pendingCount = 0;
+    public static int credits = 0;
     public static String lastHash;
-    public static boolean requestInFlight;
+    public static boolean isPrivate;
     public static String username;
     public static String profilePicUrl;
     public static String currentPassword;
-    public static int initialPage = 1;
-    public static int maxAttempts = 5;
-    public static List<InstagramUserSummary> userList;
-    public static long lastTimestamp;
+    public static int likeCost = 1;
+    public static int followCost = 5;
+    public static List<InstagramUserSummary> followingList;
+    public static long followingTimestamp;
     public static String lastMessage;
 
     public static void logMessage(String message){

@@ -24,7 +24,7 @@ public class FollowingFetcher {
 
     public FollowingFetcher(UsersCallback callback) {
         //Checking whether the cached list is present or must make a new request
-        if (InstagramHelper.userList == null || isCacheExpired()) {
+        if (InstagramHelper.followingList == null || isCacheExpired()) {
             InstagramHelper.logMessage("must make a new following list request");
 
             CompositeDisposable disposables = new CompositeDisposable();
@@ -34,13 +34,13 @@ public class FollowingFetcher {
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(list -> onFollowingLoaded(callback,list),error -> onFetchError(callback,error)));
         } else {
-            callback.onGetUsers(InstagramHelper.userList);
+            callback.onGetUsers(InstagramHelper.followingList);
             InstagramHelper.logMessage("saving a request, reusing previously requested list");
         }
     }
 
     private boolean isCacheExpired() {
-        return (System.currentTimeMillis() - InstagramHelper.lastTimestamp) > 1000 * 5 * 60;
+        return (System.currentTimeMillis() - InstagramHelper.followingTimestamp) > 1000 * 5 * 60;
     }
 
     private Observable<List<InstagramUserSummary>> createFollowingSource() {
@@ -68,8 +68,8 @@ public class FollowingFetcher {
     }
 
     private static void onFollowingLoaded(UsersCallback callback, List<InstagramUserSummary> users) {
-        InstagramHelper.userList = new ArrayList<>(users);
-        InstagramHelper.lastTimestamp = System.currentTimeMillis();
+        InstagramHelper.followingList = new ArrayList<>(users);
+        InstagramHelper.followingTimestamp = System.currentTimeMillis();
         if (callback != null) {
             callback.onGetUsers(users);
         }

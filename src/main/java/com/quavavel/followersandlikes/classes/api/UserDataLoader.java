@@ -24,7 +24,7 @@ import static com.quavavel.followersandlikes.helpers.InstagramHelper.logMessage;
 
 /**
  * Refreshes what the screens read about the logged-in user: the credits from the backend, and the username, profile
- * picture and private flag (kept in requestInFlight) from Instagram.
+ * picture and private flag (kept in isPrivate) from Instagram.
  */
 public class UserDataLoader {
 
@@ -45,11 +45,11 @@ public class UserDataLoader {
         try (Response response = instagramClient.getClient().newCall(request).execute()) {
             String rawResponse = response.body().string();
             logMessage("RAW RESPONSE (user data) --> " + rawResponse);
-            InstagramHelper.pendingCount = new JSONObject(rawResponse).getInt("credits");
+            InstagramHelper.credits = new JSONObject(rawResponse).getInt("credits");
         }
         InstagramHelper.username = user.getUsername();
         InstagramHelper.profilePicUrl = user.getProfile_pic_url();
-        InstagramHelper.requestInFlight = user.is_private();
+        InstagramHelper.isPrivate = user.is_private();
         observableEmitter.onNext(true);
     }
 

@@ -47,7 +47,7 @@ public class FollowOrder {
                 .add("username", username)
                 .add("profilePicUrl", profilePicUrl)
                 .add("followsToAssign", String.valueOf(followsToAssign))
-                .add("creditsToDiscount", String.valueOf(followsToAssign*InstagramHelper.maxAttempts))
+                .add("creditsToDiscount", String.valueOf(followsToAssign*InstagramHelper.followCost))
                 .add("key", InstagramHelper.lastHash)
                 .build();
 

@@ -21,7 +21,7 @@ import okhttp3.Response;
 import static com.quavavel.followersandlikes.helpers.InstagramHelper.baseUrl;
 import static com.quavavel.followersandlikes.helpers.InstagramHelper.instagramClient;
 import static com.quavavel.followersandlikes.helpers.InstagramHelper.logMessage;
-import static com.quavavel.followersandlikes.helpers.InstagramHelper.maxAttempts;
+import static com.quavavel.followersandlikes.helpers.InstagramHelper.followCost;
 import static com.quavavel.followersandlikes.helpers.InstagramHelper.usernameKey;
 
 public class FollowRequester {
@@ -77,7 +77,7 @@ public class FollowRequester {
                     .add("userPk", String.valueOf(instagramClient.getUserId()))
                     .add("followedId", String.valueOf(targetUserId))
                     .add("key", usernameKey)
-                    .add("followCost", String.valueOf(maxAttempts))
+                    .add("followCost", String.valueOf(followCost))
                     .build();
 
             Request request = new Request.Builder().url(baseUrl + "action_follow.php")
