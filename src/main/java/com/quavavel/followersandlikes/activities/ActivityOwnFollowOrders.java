@@ -176,11 +176,11 @@ public class ActivityOwnFollowOrders extends AppCompatActivity {
 
     /**
      * Without an active own order the counter reads "0" and the pause and remove buttons are
-     * hidden. The icon still follows currentOrder.isCompleted(), its enabled state.
+     * hidden. The icon still follows currentOrder.isActive().
      */
     private void updateFollowersView(boolean hasActiveOrder) {
         actionButtonsLayout.setVisibility(hasActiveOrder ? View.VISIBLE : View.GONE);
-        int pauseIcon = currentOrder.isCompleted() ? R.drawable.ic_pause : R.drawable.ic_play;
+        int pauseIcon = currentOrder.isActive() ? R.drawable.ic_pause : R.drawable.ic_play;
         pauseButton.setImageResource(pauseIcon);
         String numberText = hasActiveOrder ? String.valueOf(currentOrder.getFollowsToAssign()) : "0";
         InstagramHelper.logMessage("set textview followers = " + numberText);
@@ -215,7 +215,7 @@ public class ActivityOwnFollowOrders extends AppCompatActivity {
      */
     private void toggleOrderPause(Order order) {
         requestPending = true;
-        new FollowOrderToggler(order.getTargetPk(), !order.isCompleted(), this::onPauseResult);
+        new FollowOrderToggler(order.getTargetPk(), !order.isActive(), this::onPauseResult);
     }
 
     private boolean onSearchAction(EditText searchView, TextView v, int actionId, KeyEvent event) {

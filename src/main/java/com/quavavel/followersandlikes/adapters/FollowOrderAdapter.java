@@ -76,7 +76,7 @@ public class FollowOrderAdapter extends RecyclerView.Adapter<FollowOrderAdapter.
         ImageLoader.loadRoundedImage(activity, o.getProfilePicUrl(), holder.profilePic);
         holder.username.setText(o.getUsername());
         holder.followersLeft.setText(String.valueOf(o.getFollowsToAssign()));
-        int bId = o.isCompleted() ? R.drawable.ic_pause : R.drawable.ic_play;
+        int bId = o.isActive() ? R.drawable.ic_pause : R.drawable.ic_play;
         holder.pauseButton.setImageResource(bId);
     }
 

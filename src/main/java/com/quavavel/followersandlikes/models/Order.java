@@ -8,7 +8,7 @@ public class Order {
     private long targetPk;
     private String username;
     private String profilePicUrl;
-    private boolean completed;
+    private boolean active;
 
     public void setFollowsToAssign(int followsToAssign) {
         this.followsToAssign = followsToAssign;
@@ -22,13 +22,13 @@ public class Order {
         this.username = username;
     }
 
-    public void setCompleted(boolean completed) {
-        this.completed = completed;
+    public void setActive(boolean active) {
+        this.active = active;
     }
 
-    public boolean isCompleted(){
+    public boolean isActive(){
 
-        return completed;
+        return active;
     }
 
     public int getFollowsToAssign() {

@@ -108,7 +108,7 @@ public class FollowOrdersLoader {
                     order.setProfilePicUrl(profileUrl);
                     order.setUsername(username);
                     order.setFollowsToAssign(followsToLeft);
-                    order.setCompleted(isEnabled);
+                    order.setActive(isEnabled);
 
                     orderList.add(order);
                 }
