@@ -45,7 +45,7 @@ public class ActivityLikePosts extends AppCompatActivity {
         final LoadingPopup popup = new LoadingPopup(activity);
 
         // Read once so the like check, LikeMarker and likeAndReport all get the same value.
-        final String postId = posts.get(currentPosition).getThumbnailUrl();
+        final String postId = posts.get(currentPosition).getPostId();
         popup.setLoading(true, (FloatingActionButton) v);
 
         final PostLiker likingSystem = new PostLiker(postId);

@@ -85,12 +85,12 @@ public class ActivityOwnPosts extends AppCompatActivity {
     boolean pauseInProgress=false;
 
     /**
-     * The deleter gets the URL before the row is removed, so position still refers to the clicked
+     * The deleter gets the post id before the row is removed, so position still refers to the clicked
      * post. The row leaves the local list at once; onDeleteResult reloads from the server on
      * success.
      */
     private void removePostConfirmed(int position, DialogInterface dialogInterface, int i) {
-        new PostDeleter(posts.get(position).getThumbnailUrl(),this::onDeleteResult);
+        new PostDeleter(posts.get(position).getPostId(),this::onDeleteResult);
             posts.remove(position);
             postsAdapter.notifyDataSetChanged();
 
@@ -288,7 +288,7 @@ public class ActivityOwnPosts extends AppCompatActivity {
          pauseInProgress=true;
 
         Post post = posts.get(position);
-        new PostStatusUpdater(post.getThumbnailUrl(), !post.isSelected(), this::onPauseResult);//sets the post pause state to the opposite and waits for the result
+        new PostStatusUpdater(post.getPostId(), !post.isActive(), this::onPauseResult);//sets the post pause state to the opposite and waits for the result
     }
 
     private void onDeleteResult(boolean success) {

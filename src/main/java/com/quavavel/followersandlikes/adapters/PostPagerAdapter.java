@@ -48,7 +48,7 @@ public class PostPagerAdapter extends androidx.viewpager.widget.PagerAdapter{
         ViewGroup el =(ViewGroup) LayoutInflater.from(activity).inflate(R.layout.item_post_pager, container, false);
         Post post = posts.get(position);
         ImageView img = el.findViewById(R.id.img_item_post_pager);
-        ImageLoader.loadImage(activity, post.getMediaId(), img);
+        ImageLoader.loadImage(activity, post.getPreviewUrl(), img);
         // The page must be added to the container before it is returned. The same view is later
         // matched by identity and removed.
         container.addView(el);

@@ -37,7 +37,7 @@ public class UserPostAdapter extends RecyclerView.Adapter<UserPostAdapter.UserPo
     }
 
     /**
-     * status is the requested new state, which is the opposite of the post's current isSelected.
+     * status is the requested new state, which is the opposite of the post's current isActive.
      */
     public interface OnPauseListener {
         void onPause(int position, boolean status);
@@ -63,7 +63,7 @@ public class UserPostAdapter extends RecyclerView.Adapter<UserPostAdapter.UserPo
     public void onBindViewHolder(UserPostViewHolder holder, int i) {
         Post post = posts.get(i);
         holder.likesLabel.setText(String.valueOf(post.getLikeCount()));
-        holder.pauseImage.setImageResource(post.isSelected() ? R.drawable.ic_pause : R.drawable.ic_play);
+        holder.pauseImage.setImageResource(post.isActive() ? R.drawable.ic_pause : R.drawable.ic_play);
 
         String added = InstagramHelper.formatTimestamp(post.getTakenAt());
         holder.dateLabel.setText(added);
@@ -71,13 +71,13 @@ public class UserPostAdapter extends RecyclerView.Adapter<UserPostAdapter.UserPo
         String progress = activity.getString(R.string.post_status_in_progress);
         String paused = activity.getString(R.string.post_status_paused);
 
-        // A positive like count shows in progress if the post is selected and paused if not. Zero
-        // or less shows completed whatever isSelected says. For example, 3 and unselected gives
-        // paused, and 0 and selected gives completed.
-        String status = post.getLikeCount() > 0 ? post.isSelected() ? progress : paused : completed;
+        // A positive like count shows in progress if the post is active and paused if not. Zero
+        // or less shows completed whatever isActive says. For example, 3 and inactive gives
+        // paused, and 0 and active gives completed.
+        String status = post.getLikeCount() > 0 ? post.isActive() ? progress : paused : completed;
 
         holder.statusLabel.setText(status);
-        ImageLoader.loadImage(activity, post.getMediaId(), holder.previewImage);
+        ImageLoader.loadImage(activity, post.getPreviewUrl(), holder.previewImage);
     }
 
     public void setPostClickListener(OnPostClickListener listener) {
@@ -124,7 +124,7 @@ public class UserPostAdapter extends RecyclerView.Adapter<UserPostAdapter.UserPo
             if (pauseListener != null) {
                 // Passes the inverse of the current flag. The post itself is not changed here, so
                 // the receiver must update it and rebind.
-                pauseListener.onPause(getAdapterPosition(), !posts.get(getAdapterPosition()).isSelected());
+                pauseListener.onPause(getAdapterPosition(), !posts.get(getAdapterPosition()).isActive());
             }
         }
 

@@ -23,10 +23,9 @@ public class AssignLikesDialog {
     private final String postId;
     private final String previewUrl;
 
-    // A promoted post keeps its post id in thumbnailUrl and its preview in mediaId, as both loaders fill it
     public AssignLikesDialog(Post post) {
-        postId = post.getThumbnailUrl();
-        previewUrl = post.getMediaId();
+        postId = post.getPostId();
+        previewUrl = post.getPreviewUrl();
     }
 
     public AssignLikesDialog(InstagramFeedItem item) {

@@ -2,10 +2,10 @@ package com.quavavel.followersandlikes.models;
 
 public class Post implements Comparable{
 
-    private String thumbnailUrl, mediaId;
+    private String postId, previewUrl;
     private int likeCount;
     private long takenAt;
-    private boolean selected;
+    private boolean active;
 
     public int compareByTakenAt(Post post){
 
@@ -30,36 +30,36 @@ public class Post implements Comparable{
         this.takenAt = takenAt;
     }
 
-    public void setThumbnailUrl(String thumbnailUrl) {
-        this.thumbnailUrl = thumbnailUrl;
+    public void setPostId(String postId) {
+        this.postId = postId;
     }
 
-    public void setSelected(boolean selected) {
-        this.selected = selected;
+    public void setActive(boolean active) {
+        this.active = active;
     }
 
-    public boolean isSelected() {
-        return selected;
+    public boolean isActive() {
+        return active;
     }
 
     public long getTakenAt() {
         return takenAt;
     }
 
-    public void setMediaId(String mediaId) {
-        this.mediaId = mediaId;
+    public void setPreviewUrl(String previewUrl) {
+        this.previewUrl = previewUrl;
     }
 
     public int getLikeCount() {
         return likeCount;
     }
 
-    public String getThumbnailUrl() {
-        return thumbnailUrl;
+    public String getPostId() {
+        return postId;
     }
 
-    public String getMediaId() {
-        return mediaId;
+    public String getPreviewUrl() {
+        return previewUrl;
     }
 
     @Override

@@ -56,9 +56,9 @@ public class OwnPostsLoader {
                 Post post = new Post();
                 post.setTakenAt(dateAdded);
                 post.setLikeCount(likesToAssign);
-                post.setSelected(isEnabled==1);
-                post.setMediaId(thumbnailUrl);
-                post.setThumbnailUrl(code);
+                post.setActive(isEnabled==1);
+                post.setPreviewUrl(thumbnailUrl);
+                post.setPostId(code);
 
                 posts.add(post);
             }

@@ -25,9 +25,9 @@ public class PostPublisher {
     private String previewUrl;
     private int useCredits;
 
-    public PostPublisher(String postId, String thumbnailUrl, int likesToAssign, int useCredits, ServerResponseCallback callback) {
+    public PostPublisher(String postId, String previewUrl, int likesToAssign, int useCredits, ServerResponseCallback callback) {
         this.postId = postId;
-        this.previewUrl = thumbnailUrl;
+        this.previewUrl = previewUrl;
         this.likesToAssign = likesToAssign;
         this.useCredits = useCredits;
 

@@ -57,10 +57,10 @@ public class PostsToLikeLoader {
                 String previewUrl = object.optString("previewUrl");
 
                 Post post = new Post();
-                post.setThumbnailUrl(code);
+                post.setPostId(code);
                 post.setTakenAt(dateAdded);
                 post.setLikeCount(likesCount);
-                post.setMediaId(previewUrl);
+                post.setPreviewUrl(previewUrl);
 
                 postList.add(post);
             }
