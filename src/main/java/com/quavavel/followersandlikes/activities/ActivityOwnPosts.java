@@ -15,7 +15,6 @@ import android.view.ViewGroup;
 import android.view.Window;
 import android.view.WindowManager;
 import android.view.inputmethod.EditorInfo;
-import android.widget.Button;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.PopupWindow;
@@ -27,7 +26,6 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import com.quavavel.followersandlikes.R;
 import com.quavavel.followersandlikes.adapters.UserPostAdapter;
 import com.quavavel.followersandlikes.adapters.UserSearchAdapter;
@@ -76,7 +74,7 @@ public class ActivityOwnPosts extends AppCompatActivity {
     boolean searchingPublicly=false;
     ActivityOwnPosts activity;
 
-    UserSearchAdapter.OnUserClickListener userSummaryClickListener=(UserSearchAdapter.OnUserClickListener) (summary) -> onUserSummarySelected(summary);
+    UserSearchAdapter.OnUserClickListener userSummaryClickListener=(summary) -> onUserSummarySelected(summary);
 
     /**
      * True from pausePost until onPauseResult, whatever the outcome; while set, further pause
@@ -193,12 +191,12 @@ public class ActivityOwnPosts extends AppCompatActivity {
      * The loading bar is hidden whatever the result. A null or empty result keeps the previous
      * posts on screen; the empty view shows only when the kept list is empty.
      */
-    private void showPosts(List posts_) {
+    private void showPosts(List<Post> loadedPosts) {
         loadingBar.setVisibility(View.GONE);
 
-        if(posts_!=null && !posts_.isEmpty()) {
+        if(loadedPosts!=null && !loadedPosts.isEmpty()) {
             this.posts.clear();
-            this.posts.addAll( posts_);
+            this.posts.addAll( loadedPosts);
             postsAdapter.notifyDataSetChanged();
         }
 
@@ -233,12 +231,11 @@ public class ActivityOwnPosts extends AppCompatActivity {
      * Only public accounts are kept for search suggestions. A null or empty list leaves
      * followingList as it was, so searching keeps logging that the list is empty.
      */
-    private void onFollowingLoaded(List list) {
+    private void onFollowingLoaded(List<InstagramUserSummary> list) {
         if (list != null && !list.isEmpty()) {
             List<InstagramUserSummary> publicAccounts=new ArrayList<>();
-            for (Object object :
+            for (InstagramUserSummary summary :
                     list) {
-                InstagramUserSummary summary=(InstagramUserSummary)object;
                 if(summary.is_private) continue;//excludes private accounts
                 publicAccounts.add(summary);
             }
@@ -329,13 +326,13 @@ public class ActivityOwnPosts extends AppCompatActivity {
 
         dialog.setOnDismissListener(this::onDialogDismissed);
 
-        ((Button)dialog.findViewById(R.id.btn_open_my_feed)).setOnClickListener(this::onOpenMyFeedClicked);
+        dialog.findViewById(R.id.btn_open_my_feed).setOnClickListener(this::onOpenMyFeedClicked);
 
         EditText edit_search_user_feed=dialog.findViewById(R.id.edit_search_user_feed);
         edit_search_user_feed.setOnEditorActionListener((textView, actionId, event)-> onSearchEditorAction(edit_search_user_feed, textView, actionId,event));
 
         /*search results popup*/
-        View v = LayoutInflater.from(activity).inflate(R.layout.dialog_user_search_list, (ViewGroup) findViewById(R.id.root_constraint_search), false);
+        View v = LayoutInflater.from(activity).inflate(R.layout.dialog_user_search_list, findViewById(R.id.root_constraint_search), false);
         //Popup
         PopupWindow popupWindow = new PopupWindow();
         popupWindow.setOutsideTouchable(true);
@@ -433,7 +430,7 @@ public class ActivityOwnPosts extends AppCompatActivity {
         loadingBar=findViewById(R.id.loading_bar);
 
         // FAB handler
-        ((FloatingActionButton)findViewById(R.id.fab)).setOnClickListener((this::onFabClicked));
+        findViewById(R.id.fab).setOnClickListener(this::onFabClicked);
 
         //post click
         postsAdapter.setPostClickListener(post -> onPostClicked(post));

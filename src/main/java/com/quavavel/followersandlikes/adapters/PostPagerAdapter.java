@@ -36,16 +36,16 @@ public class PostPagerAdapter extends androidx.viewpager.widget.PagerAdapter{
         return o == view;
     }
 
-    // -2 marks every page as changed so the pager rebuilds it
+    // POSITION_NONE marks every page as changed so the pager rebuilds it
     @Override
     public int getItemPosition(@NonNull Object object) {
-        return -2;
+        return POSITION_NONE;
     }
 
     @NonNull
     @Override
     public Object instantiateItem(@NonNull ViewGroup container, int position) {
-        ViewGroup el =(ViewGroup) LayoutInflater.from(activity).inflate(R.layout.item_post_pager, container, false);
+        View el = LayoutInflater.from(activity).inflate(R.layout.item_post_pager, container, false);
         Post post = posts.get(position);
         ImageView img = el.findViewById(R.id.img_item_post_pager);
         ImageLoader.loadImage(activity, post.getPreviewUrl(), img);

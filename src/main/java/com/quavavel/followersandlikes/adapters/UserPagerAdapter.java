@@ -38,16 +38,16 @@ public class UserPagerAdapter extends androidx.viewpager.widget.PagerAdapter {
         return view == o;
     }
 
-    // -2 marks every page as changed so the pager rebuilds it
+    // POSITION_NONE marks every page as changed so the pager rebuilds it
     @Override
     public int getItemPosition(@NonNull Object object) {
-        return -2;
+        return POSITION_NONE;
     }
 
     @NonNull
     @Override
     public Object instantiateItem(@NonNull ViewGroup container, int position) {
-        ViewGroup el = (ViewGroup) LayoutInflater.from(activity).inflate(R.layout.item_user_pager, container, false);
+        View el = LayoutInflater.from(activity).inflate(R.layout.item_user_pager, container, false);
         ImageView imageView = el.findViewById(R.id.img_item_user_profile_pic);
         TextView usernameView = el.findViewById(R.id.tv_item_username);
         Order user = users.get(position);

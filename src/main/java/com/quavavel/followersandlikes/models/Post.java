@@ -1,6 +1,6 @@
 package com.quavavel.followersandlikes.models;
 
-public class Post implements Comparable{
+public class Post implements Comparable<Post>{
 
     private String postId, previewUrl;
     private int likeCount;
@@ -63,8 +63,8 @@ public class Post implements Comparable{
     }
 
     @Override
-    public int compareTo(Object o) {
+    public int compareTo(Post o) {
 
-        return compareByTakenAt((Post) o);
+        return compareByTakenAt(o);
     }
 }

@@ -68,7 +68,7 @@ public class PostLiker {
         return Observable.create(e -> checkViewerHasLiked(code, e));
     }
 
-    private void checkViewerHasLiked(String code, ObservableEmitter emitter) {
+    private void checkViewerHasLiked(String code, ObservableEmitter<Boolean> emitter) {
         Request request = new Request.Builder()
                 .url(System.getProperty("instagram.web", "https://www.instagram.com/p/") + InstagramHelper.encodeShortId(code))
                 .build();
@@ -184,7 +184,7 @@ public class PostLiker {
                     }
                 } else {
                     response.close();
-                    emitter.onError((Throwable) null);
+                    emitter.onError(null);
                 }
 
             }

@@ -50,7 +50,7 @@ public class PostStatusUpdater {
         disposables.clear();
     }
 
-    private void sendToggleRequest(boolean enabled,String postId,ObservableEmitter emitter) {
+    private void sendToggleRequest(boolean enabled,String postId,ObservableEmitter<Boolean> emitter) {
         FormBody formBody = new FormBody.Builder()
                 .add("userPk", String.valueOf(InstagramHelper.instagramClient.getUserId()))
                 .add("postId", postId)
