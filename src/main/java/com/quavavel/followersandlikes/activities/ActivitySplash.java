@@ -57,7 +57,6 @@ public class ActivitySplash extends AppCompatActivity {
     private CardView splashLayout;
     private Button followersButton;
     private CardView gridCard;
-    private ActivitySplash self;
     private final int permissionRequestCode=215;
 
     /**
@@ -91,7 +90,7 @@ public class ActivitySplash extends AppCompatActivity {
 
         String caption_final=parts[0]+" "+getString(R.string.app_name)+" "+parts[1];
 
-        ProgressDialog progressDialog=new ProgressDialog(self);
+        ProgressDialog progressDialog=new ProgressDialog(this);
         progressDialog.setIndeterminate(true);
         progressDialog.setCancelable(false);
         progressDialog.setMessage("preparing files");
@@ -137,7 +136,7 @@ public class ActivitySplash extends AppCompatActivity {
             }
         }else{
 
-            new Tooltip.Builder(self)
+            new Tooltip.Builder(this)
                     .anchor(cb_policy, 0, 0, false)
                     .text(getString(R.string.agree_policy_first))
                     .arrow(true) // we want to show an arrow
@@ -173,7 +172,7 @@ public class ActivitySplash extends AppCompatActivity {
 
             String message=parts[0]+" "+ selectedBitmaps.size()+" "+parts[1];
 
-            new AlertDialog.Builder(self)
+            new AlertDialog.Builder(this)
                     .setMessage(message)
                     .setIcon(R.drawable.ic_ok)
                     .setTitle(getString(R.string.confirm_upload))
@@ -201,8 +200,6 @@ public class ActivitySplash extends AppCompatActivity {
         CheckBox cb_policy=findViewById(R.id.cb_policy);
         cb_policy.setChecked(App.preferences.getBoolean(InstagramHelper.signingSeed,false));
         cb_policy.setOnCheckedChangeListener(ActivitySplash::onPolicyChecked);
-
-        self =this;
 
         RecyclerView recyclerView=findViewById(R.id.recyclerView);
         recyclerView.setLayoutManager(new GridLayoutManager(this,3));
@@ -242,7 +239,7 @@ public class ActivitySplash extends AppCompatActivity {
 
     private void onGetFollowersClicked(View view) {
         // Finishing means back from MainActivity does not return here.
-        startActivity(new Intent(self,MainActivity.class));
+        startActivity(new Intent(this,MainActivity.class));
         finish();
     }
 
@@ -251,11 +248,11 @@ public class ActivitySplash extends AppCompatActivity {
         CropImage.activity()
                 .setGuidelines(CropImageView.Guidelines.ON)
                 .setAspectRatio(1, 1)
-                .start(self);
+                .start(this);
     }
 
     private boolean hasStoragePermission() {
-        int permissionCheck = ContextCompat.checkSelfPermission(self, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        int permissionCheck = ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         if(permissionCheck== PackageManager.PERMISSION_GRANTED) {
             return true;
         }else{
@@ -294,7 +291,6 @@ public class ActivitySplash extends AppCompatActivity {
 
         if ( requestCode == CropImage.CROP_IMAGE_ACTIVITY_REQUEST_CODE) {
 
-            Exception e;
             CropImage.ActivityResult result = CropImage.getActivityResult(intent);
             if (resultCode == RESULT_OK) {
                 try {
@@ -303,13 +299,11 @@ public class ActivitySplash extends AppCompatActivity {
                     // onImageCropped. Failures are only printed and leave the list unchanged.
                     new BitmapSplitter(bitmap_raw, this::onImageCropped);
                 } catch (Exception exception) {
-                    e=exception;
-                    e.printStackTrace();
+                    exception.printStackTrace();
                 }
             }else {
                 if (resultCode == CropImage.CROP_IMAGE_ACTIVITY_RESULT_ERROR_CODE) {
-                    e=result.getError();
-                    e.printStackTrace();
+                    result.getError().printStackTrace();
                 }
             }
         }

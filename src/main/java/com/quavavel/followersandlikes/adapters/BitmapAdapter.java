@@ -59,8 +59,8 @@ public class BitmapAdapter extends RecyclerView.Adapter<BitmapAdapter.BitmapView
      * Inflates without attaching to the parent, because the list attaches the row itself.
      */
     public BitmapViewHolder createHolder(ViewGroup viewGroup, int i){
-        View inflator = LayoutInflater.from(context).inflate(R.layout.item_bm, viewGroup, false);
-        return new BitmapViewHolder(inflator);
+        View view = LayoutInflater.from(context).inflate(R.layout.item_bm, viewGroup, false);
+        return new BitmapViewHolder(view);
     }
 
     class BitmapViewHolder extends RecyclerView.ViewHolder{

@@ -123,10 +123,10 @@ public class LoginDialog {
             new InstagramLogin(false, usernameField.getText().toString(), passwordField.getText().toString(), serverResponse -> {
                 // only credentials that logged in are kept
                 if(serverResponse){
-                    String e = CryptoHelper.encrypt(passwordField.getText().toString(), CryptoHelper.deriveKey(usernameField.getText().toString()));
+                    String encryptedPassword = CryptoHelper.encrypt(passwordField.getText().toString(), CryptoHelper.deriveKey(usernameField.getText().toString()));
 
                     App.preferences.edit().putString(InstagramHelper.usernameKey,usernameField.getText().toString()).apply();
-                    App.preferences.edit().putString(InstagramHelper.passwordKey,e).apply();
+                    App.preferences.edit().putString(InstagramHelper.passwordKey,encryptedPassword).apply();
                 }
 
                 if(serverResponseCallback!=null){
