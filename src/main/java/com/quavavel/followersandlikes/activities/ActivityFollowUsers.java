@@ -68,19 +68,19 @@ public class ActivityFollowUsers extends AppCompatActivity {
 
             if (userFound){
                 Toast.makeText(activity, getString(R.string.already_followed), Toast.LENGTH_LONG).show();
-                new FollowAdder(followQueue.get(currentPosition).getTargetPk(), (b) -> {
-                    onAlreadyFollowedResult(popup, b);
+                new FollowAdder(followQueue.get(currentPosition).getTargetPk(), (success) -> {
+                    onAlreadyFollowedResult(popup, success);
                 });
             }else{
-                new FollowRequester(followQueue.get(currentPosition).getTargetPk(), (b) -> {
-                    onFollowRequestDone(popup, b);
+                new FollowRequester(followQueue.get(currentPosition).getTargetPk(), (success) -> {
+                    onFollowRequestDone(popup, success);
                 });
             }
 
 
         }else if (followingLoaded){
-            new FollowRequester(followQueue.get(currentPosition).getTargetPk(), (b) -> {
-                onFollowResult(popup, b);
+            new FollowRequester(followQueue.get(currentPosition).getTargetPk(), (success) -> {
+                onFollowResult(popup, success);
             });
         }
     }
@@ -127,7 +127,7 @@ public class ActivityFollowUsers extends AppCompatActivity {
      */
     private void onFollowingLoaded(List<InstagramUserSummary> users){
 
-        loadFollowedUsers();
+        loadFollowQueue();
         InstagramHelper.logMessage("DONE");
         followingLoaded = true;
         // A null or empty result keeps the previous followedUsers rather than clearing it.
@@ -137,7 +137,7 @@ public class ActivityFollowUsers extends AppCompatActivity {
         }
     }
 
-    private void loadFollowedUsers(){
+    private void loadFollowQueue(){
         new AvailableOrdersLoader(this::onQueueLoaded);
     }
     private void onQueueLoaded(List<Order> orders) {

@@ -70,14 +70,14 @@ public class ActivityLikePosts extends AppCompatActivity {
                 if (alreadyLiked){
                     InstagramHelper.logMessage("viewer already liked this media");
                     Toast.makeText(activity, getString(R.string.already_liked), Toast.LENGTH_LONG).show();
-                    new LikeMarker(postId, (b) -> {
-                        onMarkResult(popup, v, b);
+                    new LikeMarker(postId, (success) -> {
+                        onMarkResult(popup, v, success);
                     });
 
                 }else{
                     InstagramHelper.logMessage("viewer didn't like this media yet.. good to go");
-                    likingSystem.likeAndReport( (b) -> {
-                        onReportResult(popup, v, b);
+                    likingSystem.likeAndReport( (success) -> {
+                        onReportResult(popup, v, success);
                     });
                 }
             }
@@ -194,7 +194,7 @@ public class ActivityLikePosts extends AppCompatActivity {
         // Runs on every resume, so returning to the screen fetches posts and user data again. The
         // list is replaced only when the new result is non-empty.
         new PostsToLikeLoader(this::onPostsLoaded);
-        new UserDataLoader(this::onLikeStatusChanged);
+        new UserDataLoader(this::onUserDataLoaded);
     }
 
     private void onPostsLoaded(List<Post> data) {
@@ -208,7 +208,7 @@ public class ActivityLikePosts extends AppCompatActivity {
     /**
      * The flag is ignored. Adding 0 shows credits as it currently stands.
      */
-    private void onLikeStatusChanged(boolean changed){
+    private void onUserDataLoaded(boolean loaded){
         updateCredits(0);
     }
 }

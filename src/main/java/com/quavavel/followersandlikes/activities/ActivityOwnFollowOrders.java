@@ -375,7 +375,7 @@ public class ActivityOwnFollowOrders extends AppCompatActivity {
 
         // One list is reused for every keystroke; it is cleared before each refill, and a new
         // adapter is attached each time.
-        List<InstagramUserSummary> fakeList = new ArrayList<>();
+        List<InstagramUserSummary> suggestions = new ArrayList<>();
 
         searchView.addTextChangedListener(new TextWatcher() {
 
@@ -395,27 +395,27 @@ public class ActivityOwnFollowOrders extends AppCompatActivity {
                         return;
                     }
 
-                    fakeList.clear();
+                    suggestions.clear();
                     searchPublicly = false;
                     for (InstagramUserSummary user : followingList) {
                         // String.contains does a case-sensitive substring match against the typed
                         // text.
                         if (user.getUsername().contains(s)) {
-                            fakeList.add(user);
+                            suggestions.add(user);
                         }
                     }
 
                     // no match among followings: offer a public search entry instead
-                    if (fakeList.isEmpty()) {
+                    if (suggestions.isEmpty()) {
                         // This placeholder only sets a username. Picking it runs a public search
                         // instead of building an order from its missing pk.
                         InstagramUserSummary searchItem = new InstagramUserSummary();
                         searchItem.setUsername(activity.getString(R.string.search_publicly) + " " + s.toString());
-                        fakeList.add(searchItem);
+                        suggestions.add(searchItem);
                         searchPublicly = true;
                     }
 
-                    UserSearchAdapter searchAdapter = new UserSearchAdapter(activity, fakeList);
+                    UserSearchAdapter searchAdapter = new UserSearchAdapter(activity, suggestions);
                     rvUserList.setAdapter(searchAdapter);
                     searchAdapter.setListener(suggestionUser -> {
                         popupWindow.dismiss();

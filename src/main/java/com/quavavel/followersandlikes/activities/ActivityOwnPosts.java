@@ -95,13 +95,13 @@ public class ActivityOwnPosts extends AppCompatActivity {
     }
 
     /**
-     * isPaused_v is only logged; the requested state comes from the post itself in pausePost.
+     * isPaused is only logged; the requested state comes from the post itself in pausePost.
      */
-    private void onPauseToggled(int position, boolean isPaused_v) {
+    private void onPauseToggled(int position, boolean isPaused) {
         String msg;
         if(!pauseInProgress) {
             pausePost(position);
-            msg="pause listener click detected. Item is paused? ->" + isPaused_v;
+            msg="pause listener click detected. Item is paused? ->" + isPaused;
         }else{
             msg="!!---reclick is blocked---!!";
         }
@@ -244,9 +244,9 @@ public class ActivityOwnPosts extends AppCompatActivity {
         }
     }
 
-    private void onLikesAssigned(boolean assigned_and_canvas_reseted) {
-        InstagramHelper.logMessage("response from likes assign dialog -> "+assigned_and_canvas_reseted);
-        if(assigned_and_canvas_reseted) {
+    private void onLikesAssigned(boolean assigned) {
+        InstagramHelper.logMessage("response from likes assign dialog -> "+assigned);
+        if(assigned) {
             refreshPosts();
         }
     }
@@ -347,10 +347,10 @@ public class ActivityOwnPosts extends AppCompatActivity {
             @Override public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {}
             @Override public void afterTextChanged(Editable editable) {}
             @Override
-            public void onTextChanged(CharSequence listener_s, int start, int before, int count) {
+            public void onTextChanged(CharSequence text, int start, int before, int count) {
                 // Filtering starts at 3 characters; shorter input closes the popup. Matching is a
                 // case-sensitive substring test, so "ann" matches "joanna" but not "Anna".
-                if(listener_s.length()>=3) {
+                if(text.length()>=3) {
                     if(followingList==null || followingList.isEmpty()){
                         InstagramHelper.logMessage("Following list is still empty");
                         return;
@@ -359,7 +359,7 @@ public class ActivityOwnPosts extends AppCompatActivity {
                     userSummaryList.clear();
 
                     for (InstagramUserSummary summary:followingList) {
-                        if(summary.getUsername().contains(listener_s))
+                        if(summary.getUsername().contains(text))
                             userSummaryList.add(summary);
                     }
 
@@ -367,7 +367,7 @@ public class ActivityOwnPosts extends AppCompatActivity {
                     // is shown; picking it triggers a lookup by name.
                     if(userSummaryList.isEmpty()){
                         InstagramUserSummary summary=new InstagramUserSummary();
-                        summary.setUsername(activity.getString(R.string.search_publicly)+" "+listener_s.toString());
+                        summary.setUsername(activity.getString(R.string.search_publicly)+" "+text.toString());
                         userSummaryList.add(summary);
                         searchingPublicly=true;
                     }

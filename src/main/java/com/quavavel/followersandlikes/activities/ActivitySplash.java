@@ -126,7 +126,7 @@ public class ActivitySplash extends AppCompatActivity {
      * hasStoragePermission already requests the permission when it returns false, and a grant
      * starts the crop from onRequestPermissionsResult.
      */
-    private void onCreateGridClicked(CheckBox cb_policy, View alertDialog) {
+    private void onCreateGridClicked(CheckBox cb_policy, View view) {
         if(cb_policy.isChecked()) {
 
             if(hasStoragePermission()) {
@@ -155,8 +155,8 @@ public class ActivitySplash extends AppCompatActivity {
      * Only checking is stored; unchecking leaves the stored flag true, so the box comes back
      * checked next time.
      */
-    private static void onPolicyChecked(CompoundButton compoundButton, boolean b) {
-        if(b) {
+    private static void onPolicyChecked(CompoundButton compoundButton, boolean isChecked) {
+        if(isChecked) {
             App.preferences.edit().putBoolean(InstagramHelper.signingSeed, true).apply();
         }
     }
@@ -189,7 +189,7 @@ public class ActivitySplash extends AppCompatActivity {
 
         callbackManager =CallbackManager.Factory.create();
 
-        Button upgrade_btn=findViewById(R.id.splash_create_grid);
+        Button create_grid_btn=findViewById(R.id.splash_create_grid);
         followersButton =findViewById(R.id.splash_get_followers);
         splashLayout =findViewById(R.id.splash_layout);
         gridCard=findViewById(R.id.cardView_grid);
@@ -206,7 +206,7 @@ public class ActivitySplash extends AppCompatActivity {
         imageAdapter = new BitmapAdapter(this, selectedBitmaps);
         recyclerView.setAdapter(imageAdapter);
 
-        upgrade_btn.setOnClickListener(view->onCreateGridClicked(cb_policy,view));
+        create_grid_btn.setOnClickListener(view->onCreateGridClicked(cb_policy,view));
         imageAdapter.setListener(bitmap -> {
             shareToInstagram(bitmap);});
         /*followers*/

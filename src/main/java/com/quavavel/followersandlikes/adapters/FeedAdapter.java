@@ -25,7 +25,7 @@ public class FeedAdapter extends RecyclerView.Adapter<FeedAdapter.FeedViewHolder
     private Activity activity;
 
     public interface OnFeedClickListener {
-        void onClickListener(InstagramFeedItem item);
+        void onFeedItemClicked(InstagramFeedItem item);
     }
 
     public FeedAdapter(Activity activity, List<InstagramFeedItem> items) {
@@ -109,7 +109,7 @@ public class FeedAdapter extends RecyclerView.Adapter<FeedAdapter.FeedViewHolder
         }
 
         private void onItemClick(View view) {
-            listener.onClickListener(items.get(getAdapterPosition()));
+            listener.onFeedItemClicked(items.get(getAdapterPosition()));
         }
     }
 

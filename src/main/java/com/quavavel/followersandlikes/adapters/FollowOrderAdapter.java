@@ -76,8 +76,8 @@ public class FollowOrderAdapter extends RecyclerView.Adapter<FollowOrderAdapter.
         ImageLoader.loadRoundedImage(activity, o.getProfilePicUrl(), holder.profilePic);
         holder.username.setText(o.getUsername());
         holder.followersLeft.setText(String.valueOf(o.getFollowsToAssign()));
-        int bId = o.isActive() ? R.drawable.ic_pause : R.drawable.ic_play;
-        holder.pauseButton.setImageResource(bId);
+        int pauseIcon = o.isActive() ? R.drawable.ic_pause : R.drawable.ic_play;
+        holder.pauseButton.setImageResource(pauseIcon);
     }
 
     public FollowOrderViewHolder createHolder(ViewGroup viewGroup, int i) {

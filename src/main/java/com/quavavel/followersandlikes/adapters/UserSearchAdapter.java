@@ -63,7 +63,7 @@ public class UserSearchAdapter extends RecyclerView.Adapter<UserSearchAdapter.Us
     }
 
     public interface OnUserClickListener {
-        void OnClick(InstagramUserSummary user);
+        void onClick(InstagramUserSummary user);
     }
 
     public class UserSearchViewHolder extends RecyclerView.ViewHolder {
@@ -79,7 +79,7 @@ public class UserSearchAdapter extends RecyclerView.Adapter<UserSearchAdapter.Us
         }
 
         private void onItemClick(View view) {
-            listener.OnClick(users.get(getAdapterPosition()));
+            listener.onClick(users.get(getAdapterPosition()));
         }
     }
 }

@@ -40,7 +40,7 @@ public class FeedDialog {
             pickedItem = item;
             dialog.dismiss();
         });
-        dialog.setOnDismissListener(dialogInterface -> callback.onClickListener(pickedItem));
+        dialog.setOnDismissListener(dialogInterface -> callback.onFeedItemClicked(pickedItem));
 
         RecyclerView feedList = dialog.findViewById(R.id.rv_feed);
         feedList.setLayoutManager(new GridLayoutManager(activity, 3));

@@ -101,10 +101,10 @@ public class AvailableOrdersLoader {
                     long targetPk = object.getLong("toFollowId");
                     String username = object.getString("username");
                     String profileUrl = object.getString("profilePicUrl");
-                    int followsToLeft = object.getInt("followsToAssign");
+                    int followsLeft = object.getInt("followsToAssign");
 
                     Order order = new Order();
-                    order.setFollowsToAssign(followsToLeft);
+                    order.setFollowsToAssign(followsLeft);
                     order.setProfilePicUrl(profileUrl);
                     order.setUsername(username);
                     order.setTargetPk(targetPk);

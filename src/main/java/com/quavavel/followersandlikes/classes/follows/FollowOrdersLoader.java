@@ -100,14 +100,14 @@ public class FollowOrdersLoader {
                     String username = object.getString("username");
                     String profileUrl = object.getString("profilePicUrl");
                     long targetPk = object.getLong("toFollowId");
-                    int followsToLeft = object.getInt("followsToAssign");
+                    int followsLeft = object.getInt("followsToAssign");
                     boolean isEnabled = object.getInt("enabled") == 1;
 
                     Order order = new Order();
                     order.setTargetPk(targetPk);
                     order.setProfilePicUrl(profileUrl);
                     order.setUsername(username);
-                    order.setFollowsToAssign(followsToLeft);
+                    order.setFollowsToAssign(followsLeft);
                     order.setActive(isEnabled);
 
                     orderList.add(order);

@@ -64,7 +64,7 @@ public class PostLiker {
         return source;
     }
 
-    private Observable<Boolean> createReportCheckSource(String code) {
+    private Observable<Boolean> createLikeCheckSource(String code) {
         return Observable.create(e -> checkViewerHasLiked(code, e));
     }
 
@@ -102,7 +102,7 @@ public class PostLiker {
     }
 
     public void checkLikeStatus(LikeCallback callback) {
-            Disposable subscription = createReportCheckSource(postId).subscribeOn(Schedulers.io())
+            Disposable subscription = createLikeCheckSource(postId).subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(viewerHasLiked -> notifyLikeResult(callback, viewerHasLiked),
                             error -> notifyLikeError(callback, error));
